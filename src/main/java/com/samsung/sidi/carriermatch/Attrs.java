@@ -1,0 +1,8 @@
+package com.samsung.sidi.carriermatch;
+
+/**
+ * Holds no members.
+ */
+public final class Attrs {
+	
+}

@@ -1,0 +1,52 @@
+package com.samsung.sidi.carriermatch.activities;
+
+import android.app.Activity;
+import android.support.v4.app.ActionBarDrawerToggle;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+
+/**
+ * Keeps the drawerOpen flag and the options menu in step with the drawer.
+ */
+class ContactDrawerListener extends ActionBarDrawerToggle {
+
+  final ContactList contactList;
+
+  ContactDrawerListener(ContactList contactList, Activity activity, DrawerLayout drawerLayout, int drawerIcon,
+      int openDesc, int closeDesc) {
+    super(activity, drawerLayout, drawerIcon, openDesc, closeDesc);
+    this.contactList = contactList;
+  }
+
+  @Override
+  public void b(View view) {
+    contactList.drawerOpen = false;
+    contactList.invalidateOptionsMenu();
+  }
+
+  @Override
+  public void a(View drawerView) {
+    contactList.drawerOpen = true;
+    contactList.invalidateOptionsMenu();
+  }
+
+  /**
+   * Any nonzero offset counts as open, so the menu changes as soon as the drawer moves. The flag
+   * checks keep the menu from being rebuilt on every slide event.
+   */
+  @Override
+  public void onDrawerSlide(View drawerView, float slideOffset) {
+    super.onDrawerSlide(drawerView, slideOffset);
+
+    if (slideOffset > 0 && !contactList.drawerOpen) {
+      contactList.drawerOpen = true;
+      contactList.invalidateOptionsMenu();
+    }
+
+    if (slideOffset == 0 && contactList.drawerOpen) {
+      contactList.drawerOpen = false;
+      contactList.invalidateOptionsMenu();
+    }
+  };
+
+}

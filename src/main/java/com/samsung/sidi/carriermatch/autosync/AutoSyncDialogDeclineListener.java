@@ -1,0 +1,19 @@
+package com.samsung.sidi.carriermatch.autosync;
+
+import android.content.DialogInterface;
+
+class AutoSyncDialogDeclineListener implements DialogInterface.OnClickListener
+{
+	final AutoSyncDialogFragment dialog;
+	
+	AutoSyncDialogDeclineListener( AutoSyncDialogFragment autoSyncDialogFragment )
+	{
+		this.dialog = autoSyncDialogFragment;
+	}
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+		// Same callback the back key triggers, so both ways of declining act alike.
+		this.dialog.listener.onDeclined();
+	}		
+}

@@ -1,0 +1,25 @@
+package com.samsung.sidi.carriermatch.autosync;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+class AutoSyncDialogKeyListener implements DialogInterface.OnKeyListener
+{
+    final AutoSyncDialogFragment dialog;
+
+    AutoSyncDialogKeyListener(AutoSyncDialogFragment autoSyncDialogFragment)
+    {
+        this.dialog = autoSyncDialogFragment;
+    }
+
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
+    {
+        // Back is reported the same way as the decline button.
+        if(keyCode == KeyEvent.KEYCODE_BACK)
+            this.dialog.listener.onDeclined();
+
+        // Returning false leaves the key to the dialog, so back still dismisses it.
+        return false;
+    }
+}
