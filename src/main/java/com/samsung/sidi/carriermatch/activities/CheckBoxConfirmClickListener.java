@@ -18,7 +18,7 @@ class CheckBoxConfirmClickListener implements DialogInterface.OnClickListener {
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    ContactList.applyCheckBoxChoice(checkBox);
+    ContactList.disableSharePopup(checkBox);
     dialog.dismiss();
   }
 }

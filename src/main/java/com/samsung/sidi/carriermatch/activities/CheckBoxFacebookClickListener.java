@@ -22,7 +22,7 @@ class CheckBoxFacebookClickListener implements DialogInterface.OnClickListener {
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    ContactList.applyCheckBoxChoice(checkBox);
+    ContactList.disableSharePopup(checkBox);
     dialog.dismiss();
     Intent intent = new Intent(contactList, FacebookActivity.class);
     intent.putExtra("isStatisticsPost", true);

@@ -15,6 +15,6 @@ class ContactActionClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    contactList.performContactAction();
+    contactList.syncSelectedContacts();
   }
 }

@@ -15,6 +15,6 @@ class ContactDialogConfirmListener implements DialogInterface.OnClickListener {
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    contactList.confirmContactAction();
+    contactList.syncAllContacts();
   }
 }

@@ -19,14 +19,14 @@ class ContactDrawerListener extends ActionBarDrawerToggle {
   }
 
   @Override
-  public void b(View view) {
-    contactList.drawerOpen = false;
+  public void onDrawerClosed(View view) {
+    contactList.showingBackArrow = false;
     contactList.invalidateOptionsMenu();
   }
 
   @Override
-  public void a(View drawerView) {
-    contactList.drawerOpen = true;
+  public void onDrawerOpened(View drawerView) {
+    contactList.showingBackArrow = true;
     contactList.invalidateOptionsMenu();
   }
 
@@ -38,13 +38,13 @@ class ContactDrawerListener extends ActionBarDrawerToggle {
   public void onDrawerSlide(View drawerView, float slideOffset) {
     super.onDrawerSlide(drawerView, slideOffset);
 
-    if (slideOffset > 0 && !contactList.drawerOpen) {
-      contactList.drawerOpen = true;
+    if (slideOffset > 0 && !contactList.showingBackArrow) {
+      contactList.showingBackArrow = true;
       contactList.invalidateOptionsMenu();
     }
 
-    if (slideOffset == 0 && contactList.drawerOpen) {
-      contactList.drawerOpen = false;
+    if (slideOffset == 0 && contactList.showingBackArrow) {
+      contactList.showingBackArrow = false;
       contactList.invalidateOptionsMenu();
     }
   };

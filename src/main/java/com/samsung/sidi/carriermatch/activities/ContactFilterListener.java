@@ -28,6 +28,6 @@ class ContactFilterListener implements Filter.FilterListener {
       }
     }
 
-    queryListener.contactList.refreshSelection();
+    queryListener.contactList.updateButtons();
   }
 }

@@ -93,6 +93,11 @@ public class ContactList extends ListActivity implements LoaderManager.LoaderCal
 	 */
 	public static boolean reloadOnResume = false;
 
+	/**
+	 * The contact list on screen, kept when it is created; SyncContactsService reads its contacts.
+	 */
+	private static ContactList instance;
+
 	private SwipeActionTouchListener touchSelector = null;
 
 	/**
@@ -163,6 +168,7 @@ public class ContactList extends ListActivity implements LoaderManager.LoaderCal
 			onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		instance = this;
 		prefs = PreferenceHelper.getDefaultSharedPreferences(this);
 		// Defaults to true, so a fresh install gets the welcome flow in showContacts exactly once.
 		firstRun = PreferenceHelper.getBoolean(prefs, "firstTime", true);
@@ -185,6 +191,10 @@ public class ContactList extends ListActivity implements LoaderManager.LoaderCal
 		// Paired with the unregisterReceiver call in onDestroy.
 		registerSyncReceivers();
 
+	}
+
+	public static ContactList getInstance() {
+		return instance;
 	}
 
 	public ArrayList getContacts() {
@@ -329,7 +339,7 @@ public class ContactList extends ListActivity implements LoaderManager.LoaderCal
 		// Runs for every position, including ones that only show a dialog or do nothing.
 		drawerList.setItemChecked(position, true);
 		getActionBar().setIcon(R.drawable.ic_menu);
-		drawerLayout.i(drawerList);
+		drawerLayout.closeDrawer(drawerList);
 
 	}
 
@@ -357,7 +367,7 @@ public class ContactList extends ListActivity implements LoaderManager.LoaderCal
 		super.onPostCreate(savedInstanceState);
 		// Sync the toggle state after onRestoreInstanceState has occurred.
 		if (drawerToggle != null) {
-			drawerToggle.a();
+			drawerToggle.syncState();
 		}
 	}
 
@@ -572,7 +582,7 @@ public class ContactList extends ListActivity implements LoaderManager.LoaderCal
 	 * selectedCount only changes when the record's state actually flips, so repeated calls with
 	 * the same value keep the count correct.
 	 */
-	private void setContactSelected(ContactRecord item,
+	void setContactSelected(ContactRecord item,
 			boolean selected) {
 		// check if updating selectedCount needed
 		if (selected) {
@@ -643,7 +653,7 @@ public class ContactList extends ListActivity implements LoaderManager.LoaderCal
 		// Back closes things in this order: the drawer, then selection mode, then an open search
 		// box; only then does the activity handle back itself.
 		if (showingBackArrow) {
-			drawerLayout.b();
+			drawerLayout.closeDrawers();
 		} else {
 			if (selectionMode || !TextUtils.isEmpty(searchQuery)) {
 				if (selectionMode) {
@@ -671,7 +681,7 @@ public class ContactList extends ListActivity implements LoaderManager.LoaderCal
 	 * Before setupListView creates touchSelector, the mode flag is left unchanged and only the
 	 * checks are cleared.
 	 */
-	private void setSelectionMode(boolean val) {
+	void setSelectionMode(boolean val) {
 		if (touchSelector != null) {
 			selectionMode = val;
 			touchSelector.setLocked(selectionMode);
@@ -750,6 +760,23 @@ public class ContactList extends ListActivity implements LoaderManager.LoaderCal
 
 		updateButtons();
 		updateItemViews(val);
+	}
+
+	/**
+	 * Shows the records' selection: selection mode on, each row checked as its record is.
+	 */
+	final void refreshList() {
+		setSelectionMode(true);
+		ListView list = getListView();
+		selectedCount = 0;
+		for (int position = 0; position < contactAdapter.getCount(); position++) {
+			ContactRecord item = (ContactRecord) contactAdapter.getItem(position);
+			list.setItemChecked(position, item.isSelected());
+			if (item.isSelected()) {
+				++selectedCount;
+			}
+		}
+		updateButtons();
 	}
 
 	/**
@@ -1076,7 +1103,7 @@ public class ContactList extends ListActivity implements LoaderManager.LoaderCal
 	/**
 	 * Only acts when the box is checked: it turns the suggestion off and broadcasts the change.
 	 */
-	private static void disableSharePopup(CheckBox popupCheckBox) {
+	static void disableSharePopup(CheckBox popupCheckBox) {
 
 		if (popupCheckBox.isChecked()) {
 			// disable popup if option selected in dialog

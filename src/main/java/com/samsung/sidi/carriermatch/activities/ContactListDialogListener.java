@@ -45,7 +45,7 @@ class ContactListDialogListener implements DialogInterface.OnClickListener
                 CarrierUtils.openContact(slot, label, contactList.getApplicationContext());
                 break;
             case 3:
-                contactList.setMatchSelected(match, true);
+                contactList.setContactSelected(match, true);
                 // Refresh after marking the match so the list shows the new selection.
                 contactList.refreshList();
                 break;

@@ -16,6 +16,6 @@ class ContactListItemClickListener implements AdapterView.OnItemClickListener
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         // Only the row position is passed on; the row view and id are not used.
-        contactList.selectItem(position);
+        contactList.selectDrawerItem(position);
     }
 }

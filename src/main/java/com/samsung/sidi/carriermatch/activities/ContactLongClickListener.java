@@ -17,9 +17,9 @@ class ContactLongClickListener implements AdapterView.OnItemLongClickListener {
   @Override
   public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
     // enter selection mode
-    if (contactList.listLoaded) {
-      contactList.refreshSelection();
-      contactList.toggleSelectionMode(true);
+    if (contactList.listReady) {
+      contactList.updateButtons();
+      contactList.setSelectionMode(true);
     }
 
     // Returning false leaves the long press unconsumed.

@@ -18,10 +18,10 @@ class ContactQueryTextListener implements SearchView.OnQueryTextListener {
   public boolean onQueryTextChange(String query) {
     // Queries are ignored until the list has loaded, because the adapter has nothing to filter
     // yet.
-    if (!contactList.listLoaded) {
+    if (!contactList.listReady) {
       return false;
     }
-    contactList.filterQuery = query;
+    contactList.searchQuery = query;
 
     Filter.FilterListener listener = new ContactFilterListener(this);
     ContactList.contactAdapter.getFilter().filter(query, listener);

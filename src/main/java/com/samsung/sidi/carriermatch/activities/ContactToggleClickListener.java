@@ -15,6 +15,6 @@ class ContactToggleClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    contactList.setAllSelected(!contactList.allSelected);
+    contactList.setAllChecked(!contactList.allSelected);
   }
 }

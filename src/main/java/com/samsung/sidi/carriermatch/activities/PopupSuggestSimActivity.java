@@ -245,7 +245,7 @@ public class PopupSuggestSimActivity extends Activity {
    * The call is dialed with the chosen SIM's carrier code, and statistics are logged against the
    * number's own carrier code.
    */
-  private void applySimSelection(int newSimId, boolean simChanged) {
+  void applySimSelection(int newSimId, boolean simChanged) {
 
     final int dialCarrierCode = simCarrierCodes[newSimId];
 

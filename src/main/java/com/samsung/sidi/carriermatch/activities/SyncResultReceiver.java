@@ -25,14 +25,14 @@ class SyncResultReceiver extends BroadcastReceiver {
         || "com.samsung.sidi.carriermatch.action.FINISHED_SYNC_BY_CONTACT_LIST".equals(intent.getAction())
         || "com.samsung.sidi.carriermatch.action.FINISHED_SYNC_BY_WIDGET".equals(intent.getAction())) {
 
-      contactList.syncResult = (SyncResult) intent.getSerializableExtra("sync_result");
+      contactList.pendingSync = (SyncResult) intent.getSerializableExtra("sync_result");
 
       final boolean syncedFromContactList =
           "com.samsung.sidi.carriermatch.action.FINISHED_SYNC_BY_CONTACT_LIST".equals(intent.getAction());
-      contactList.onSyncFinished(syncedFromContactList);
+      contactList.applyPendingSync(syncedFromContactList);
 
     } else if ("com.samsung.sidi.carriermatch.action.SYNC_FROM_UI_IN_PROGRESS".equals(intent.getAction())) {
-      contactList.onSyncInProgress();
+      contactList.listReady = false;
     }
   }
 };

@@ -97,7 +97,7 @@ class SearchFilter extends Filter {
 		adapter.rebuildSections();
 
 		// Reports the row count after filtering, which may be 0.
-		adapter.contactList.onFilterResult(adapter.getCount());
+		adapter.contactList.updateTotalCount(adapter.getCount());
 	}
 
 }

@@ -27,6 +27,7 @@ import com.samsung.sidi.carriermatch.providers.ContentProviderCarrierInfo;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -489,7 +490,7 @@ public class OutgoingCallIntercepter extends BroadcastReceiver {
 		// Mismatch when the operator-numeric code is not among the alternates of the SIM carrier code.
 		final int simCarrierCode = simCarrierCodes[simId];
 		final int simNumberCode = simNumberCarrierCodes[simId];
-		final ArrayList<Integer> alternateCodes = CarrierInfo.getAlternateCodes(simCarrierCode);
+		final List alternateCodes = CarrierInfo.getAlternateCodes(simCarrierCode);
 		
 		return !alternateCodes.contains(simNumberCode);
 	}

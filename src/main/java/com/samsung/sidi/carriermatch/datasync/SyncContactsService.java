@@ -146,12 +146,12 @@ public class SyncContactsService extends IntentService {
         // Auto-sync and widget actions queue every contact; any other action queues only the
         // changed-contacts query.
         if ("com.samsung.sidi.carriermatch.action.START_SYNC_BY_AUTO_SYNC".equals(action) || "com.samsung.sidi.carriermatch.action.START_SYNC_BY_WIDGET".equals(action)) {
-            c = cr.query(ContentProviderContactInfo.ALL_CONTACTS_URI, ContentProviderContactInfo.PROJECTION, null, null, null);            
+            c = cr.query(ContentProviderContactInfo.loadContactsAutosyncUri, ContentProviderContactInfo.contactColumns, null, null, null);            
         } else {
-            c = cr.query(ContentProviderContactInfo.CHANGED_CONTACTS_URI, ContentProviderContactInfo.PROJECTION, null, null, null);
+            c = cr.query(ContentProviderContactInfo.loadContactsChangedToSyncUri, ContentProviderContactInfo.contactColumns, null, null, null);
         }
         if (c != null) {
-            contacts = ContentProviderContactInfo.contactsFromCursor(c, ProjectionType.PROJECTION_TYPE_CONTACTS_TO_SYNC);                            
+            contacts = ContentProviderContactInfo.getNumberListFromCursor(c, ProjectionType.PROJECTION_TYPE_CONTACTS_TO_SYNC);                            
             c.close();
         }
         queueContacts(contacts);

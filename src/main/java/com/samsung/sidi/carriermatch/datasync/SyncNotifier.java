@@ -30,24 +30,24 @@ public class SyncNotifier {
      */
     public void showResult(SyncResult result) {
         if(result.isSuccess()){
-            builder.b(result.getMessage(context)).a(R.drawable.icn_notifications_logo_01);
+            builder.setContentText(result.getMessage(context)).setSmallIcon(R.drawable.icn_notifications_logo_01);
         } else {
-            builder.b(context.getString(R.string.auto_sync_synchronization_failed)).a(R.drawable.ic_action_failed);
+            builder.setContentText(context.getString(R.string.auto_sync_synchronization_failed)).setSmallIcon(R.drawable.ic_action_failed);
         }
         // The same id 0 is used as in showProgress, so the result replaces the progress
         // notification and does not add a second one.
-        notificationManager.notify(0, builder.a());       
+        notificationManager.notify(0, builder.build());       
     }
     
     /**
      * Shows a Notification icon to indicate syncing is in progress.
      */
     public void showProgress() {
-        builder.a(context.getString(R.string.app_name)).b(context.getString(R.string.sync_synchronizing_contacts)).a(android.R.drawable.ic_popup_sync).a(true);
+        builder.setContentTitle(context.getString(R.string.app_name)).setContentText(context.getString(R.string.sync_synchronizing_contacts)).setSmallIcon(android.R.drawable.ic_popup_sync).setAutoCancel(true);
         Intent resultIntent = new Intent(context, ContactList.class);
         // With request code 0 and flags 0, an existing matching PendingIntent is reused.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, 0);
-        builder.a(resultPendingIntent);
-        notificationManager.notify(0, builder.a()); 
+        builder.setContentIntent(resultPendingIntent);
+        notificationManager.notify(0, builder.build()); 
     }
 }

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aj;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 import android.widget.Button;
 
@@ -20,7 +20,7 @@ import java.util.List;
  * Base of the help wizard. Subclasses fill pages in populatePages, and the Previous and Next
  * listeners keep currentPage within 0..lastPage.
  */
-public abstract class HelpWizardActivity extends t {
+public abstract class HelpWizardActivity extends FragmentActivity {
 
 	List pages = new ArrayList();
 	int currentPage;
@@ -136,11 +136,11 @@ public abstract class HelpWizardActivity extends t {
 	 * the same name.
 	 */
 	void showPage(int currentPage) {
-		aj ft =
-			e().a();
-		ft.a(R.id.wizard_layout_container,
+		FragmentTransaction ft =
+			getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.wizard_layout_container,
 				(Fragment) pages.get(currentPage));
-		ft.a();
+		ft.commit();
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class CarrierNumberComparator implements Comparator {
                     if (c != 0) {
                         result = c;
                     } else {
-                        c = ContactRecord.compareInts(fst.getSortOrder(), snd.getSortOrder());
+                        c = ContactRecord.compareInts(fst.getItemType(), snd.getItemType());
                         if (c != 0) {
                             result = c;
                         } else {

@@ -362,8 +362,6 @@ public class ContentProviderContactInfo extends ContentProvider {
                         NumberCache.getInstance().remove(number);
 
                         break;
-                    case DONE:
-                        break;
                     default:
                         break;
                 }
