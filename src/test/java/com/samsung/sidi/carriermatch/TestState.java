@@ -1,0 +1,40 @@
+package com.samsung.sidi.carriermatch;
+
+import android.os.Build;
+
+import com.samsung.sidi.carriermatch.activities.ContactList;
+import com.samsung.sidi.carriermatch.bootstrap.PreferenceHelper;
+import com.samsung.sidi.carriermatch.cache.NumberCache;
+import com.samsung.sidi.carriermatch.cache.SimCarrierCache;
+import com.samsung.sidi.carriermatch.callintercepter.OutgoingCallIntercepter;
+import com.samsung.sidi.carriermatch.contactsync.ContactSyncManager;
+import com.samsung.sidi.carriermatch.sim.SimInfoFactory;
+
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Robolectric gives each test a new application, but the app's static caches outlive it: clears
+ * them so each test starts as a fresh process would, on a device whose maker is samsung.
+ */
+public final class TestState {
+
+	public static void reset() {
+		ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "samsung");
+		ReflectionHelpers.setStaticField(PreferenceHelper.class, "defaultPrefs", null);
+		ReflectionHelpers.setStaticField(PreferenceHelper.class, "autoSyncPrefs", null);
+		ReflectionHelpers.setStaticField(NumberCache.class, "instance", null);
+		ReflectionHelpers.setStaticField(SimCarrierCache.class, "instance", null);
+		ReflectionHelpers.setStaticField(SimCarrierCache.class, "initialized", false);
+		ReflectionHelpers.setStaticField(SimInfoFactory.class, "simInfo", null);
+		ReflectionHelpers.setStaticField(ContactSyncManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(OutgoingCallIntercepter.class, "simCodesParsed", false);
+		ReflectionHelpers.setStaticField(ContactList.class, "instance", null);
+		ReflectionHelpers.setStaticField(ContactList.class, "contactAdapter", null);
+		OutgoingCallIntercepter.callFromApp = false;
+		OutgoingCallIntercepter.carrierMatchActive = true;
+		OutgoingCallIntercepter.interceptEnabled = true;
+		OutgoingCallIntercepter.useMatchUi = false;
+		OutgoingCallIntercepter.received = false;
+		ContactList.reloadOnResume = false;
+	}
+}
