@@ -24,9 +24,9 @@ public class ScreenUtil {
 	public static double getListItemWidth() {
 		double leftPadding  = context.getResources().getDimension(R.dimen.list_item_left_padding);
 		double rightPadding  = context.getResources().getDimension(R.dimen.list_item_right_padding);
-		// Padding from getDimension is also scaled by scaledDensity. For example, width 1080 with
-		// paddings 16 and 16 at density 3 gives 1080 - 96 = 984.
-		return (screenWidth - (leftPadding + rightPadding) * density);
+		// getDimension already gives pixels. For example, width 1080 with paddings of 16dp at
+		// density 3 (48 pixels each) gives 1080 - 96 = 984.
+		return (screenWidth - (leftPadding + rightPadding));
 	}
 
 	public static double getScreenWidth() {
