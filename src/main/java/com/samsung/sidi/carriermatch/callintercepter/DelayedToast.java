@@ -11,11 +11,12 @@ class DelayedToast implements Runnable {
 	}
 
 	/**
-	 * Places the rewritten number after onReceive cancelled the original call. onReceive posts
-	 * this 500 ms later.
+	 * Places the rewritten number, on the SIM the original call used, after onReceive cancelled
+	 * that call. onReceive posts this 500 ms later. Carrier code 0 leaves the number, already
+	 * rewritten, as it is.
 	 */
 	@Override
 	public void run() {
-		CarrierUtils.dialNumber(owner.lastResultNumber, CarrierMatch.getAppContext());
+		CarrierUtils.dialWithCarrierCode(owner.lastResultNumber, owner.lastResultSimId, 0, CarrierMatch.getAppContext());
 	}
 }

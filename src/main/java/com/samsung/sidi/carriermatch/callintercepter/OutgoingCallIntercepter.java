@@ -58,6 +58,10 @@ public class OutgoingCallIntercepter extends BroadcastReceiver {
 	 */
 	static String lastResultNumber;
 	/**
+	 * The SIM slot DelayedToast redials on, the one the cancelled call used.
+	 */
+	static int lastResultSimId;
+	/**
 	 * Set before redialling, so the broadcast for that redial passes through without interception.
 	 */
 	public static boolean callFromApp = false;
@@ -167,6 +171,7 @@ public class OutgoingCallIntercepter extends BroadcastReceiver {
 			if(!lastResultNumber.equals(phoneNumber)){
 				setResultData(null);
 				callFromApp = true;
+				lastResultSimId = simIdInUse;
 				Handler handler = new Handler();
 				handler.postDelayed(new DelayedToast(this), 500);
 			}
