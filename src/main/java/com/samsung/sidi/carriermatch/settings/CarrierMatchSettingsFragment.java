@@ -223,8 +223,9 @@ public class CarrierMatchSettingsFragment extends PreferenceFragment implements 
     @Override
     public void onDeclined() {
         // Declining writes "0" over the interval the listener already stored, leaving auto sync
-        // off.
+        // off; the sync mode the listener enabled for that interval is disabled again.
         applyAutoSyncValue("0");
+        updatePreferenceStates();
     }
 
     /**
