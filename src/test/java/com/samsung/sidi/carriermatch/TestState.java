@@ -1,5 +1,6 @@
 package com.samsung.sidi.carriermatch;
 
+import android.content.ContentValues;
 import android.os.Build;
 
 import com.samsung.sidi.carriermatch.activities.ContactList;
@@ -8,8 +9,10 @@ import com.samsung.sidi.carriermatch.cache.NumberCache;
 import com.samsung.sidi.carriermatch.cache.SimCarrierCache;
 import com.samsung.sidi.carriermatch.callintercepter.OutgoingCallIntercepter;
 import com.samsung.sidi.carriermatch.contactsync.ContactSyncManager;
+import com.samsung.sidi.carriermatch.providers.ContentProviderCarrierInfo;
 import com.samsung.sidi.carriermatch.sim.SimInfoFactory;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -37,5 +40,23 @@ public final class TestState {
 		OutgoingCallIntercepter.useMatchUi = false;
 		OutgoingCallIntercepter.received = false;
 		ContactList.reloadOnResume = false;
+	}
+
+	/**
+	 * Stores a synced number's carrier as the app does, through its provider's insert URI.
+	 */
+	public static void storeCarrier(long row, long contactId, String number, int code, int phoneType,
+			int lastDialled) {
+		ContentValues values = new ContentValues();
+		values.put("id_number", row);
+		values.put("contact_id", contactId);
+		values.put("number_plain", number);
+		values.put("carrier_code", code);
+		values.put("phone_type", phoneType);
+		values.put("flag_sync", 0);
+		values.put("account_type", "vnd.sec.contact.phone");
+		values.put("last_carrier_code_used_to_dial", lastDialled);
+		RuntimeEnvironment.getApplication().getContentResolver()
+				.insert(ContentProviderCarrierInfo.INSERT_CARRIER_INFO_URI, values);
 	}
 }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -36,7 +35,6 @@ import com.samsung.sidi.carriermatch.datasync.SyncContactsService;
 import com.samsung.sidi.carriermatch.helpwizard.HelpWizardPagerHelp;
 import com.samsung.sidi.carriermatch.host.ContactsProviderStandIn;
 import com.samsung.sidi.carriermatch.model.ContactRecord;
-import com.samsung.sidi.carriermatch.providers.ContentProviderCarrierInfo;
 import com.samsung.sidi.carriermatch.social.ShareActivity;
 
 import org.junit.Before;
@@ -71,21 +69,9 @@ public class ContactListScreenTest {
 				ContactsProviderStandIn.PHONE_ACCOUNT);
 		ContactsProviderStandIn.addPhone(3, "Élia Mendes", "3134567890", Phone.TYPE_MOBILE, null,
 				ContactsProviderStandIn.PHONE_ACCOUNT);
-		storeCarrier(ana, 1, "11987654321", 15, 2);
-		storeCarrier(bruno, 2, "21998761234", 21, 2);
-		storeCarrier(brunoHome, 2, "2125556677", 25, 1);
-	}
-
-	private static void storeCarrier(long row, long contactId, String number, int code, int phoneType) {
-		ContentValues values = new ContentValues();
-		values.put("id_number", row);
-		values.put("contact_id", contactId);
-		values.put("number_plain", number);
-		values.put("carrier_code", code);
-		values.put("phone_type", phoneType);
-		values.put("account_type", ContactsProviderStandIn.PHONE_ACCOUNT);
-		RuntimeEnvironment.getApplication().getContentResolver()
-				.insert(ContentProviderCarrierInfo.INSERT_CARRIER_INFO_URI, values);
+		TestState.storeCarrier(ana, 1, "11987654321", 15, 2, -1);
+		TestState.storeCarrier(bruno, 2, "21998761234", 21, 2, -1);
+		TestState.storeCarrier(brunoHome, 2, "2125556677", 25, 1, -1);
 	}
 
 	/** Opens the list, on the first run or a later one, and waits until its loader showed the contacts. */

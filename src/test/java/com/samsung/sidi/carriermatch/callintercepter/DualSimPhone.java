@@ -17,6 +17,7 @@ import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.samsung.sidi.carriermatch.host.ContactsProviderStandIn;
+import com.samsung.sidi.carriermatch.TestState;
 import com.samsung.sidi.carriermatch.providers.ContentProviderCarrierInfo;
 import com.samsung.sidi.carriermatch.sim.SimInfoFactory;
 
@@ -68,22 +69,12 @@ public final class DualSimPhone {
 	 * does; lastDialled is the carrier code last used to dial it (0 for none). Returns the contact id.
 	 */
 	public static long addNumber(long contactId, String number, int carrierCode, int phoneType, int lastDialled) {
-		Context context = RuntimeEnvironment.getApplication();
 		if (contactId == 0)
 			contactId = ContactsProviderStandIn.addContact("Ana Souza", number, Phone.TYPE_MOBILE, null);
 		else
 			ContactsProviderStandIn.addPhone(contactId, "Ana Souza", number, Phone.TYPE_WORK, null,
 					ContactsProviderStandIn.PHONE_ACCOUNT);
-		ContentValues values = new ContentValues();
-		values.put("id_number", contactId * 10 + phoneType);
-		values.put("number_plain", number);
-		values.put("carrier_code", carrierCode);
-		values.put("phone_type", phoneType);
-		values.put("contact_id", contactId);
-		values.put("flag_sync", 0);
-		values.put("account_type", ContactsProviderStandIn.PHONE_ACCOUNT);
-		values.put("last_carrier_code_used_to_dial", lastDialled);
-		context.getContentResolver().insert(ContentProviderCarrierInfo.INSERT_CARRIER_INFO_URI, values);
+		TestState.storeCarrier(contactId * 10 + phoneType, contactId, number, carrierCode, phoneType, lastDialled);
 		return contactId;
 	}
 

@@ -15,7 +15,6 @@ import com.samsung.sidi.carriermatch.TestState;
 import com.samsung.sidi.carriermatch.datasync.SyncHost;
 import com.samsung.sidi.carriermatch.host.ContactsProviderStandIn;
 import com.samsung.sidi.carriermatch.host.LookupServerStandIn;
-import com.samsung.sidi.carriermatch.providers.ContentProviderCarrierInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,10 +40,10 @@ public class ContactSyncManagerTest {
 		TestState.reset();
 		ContactsProviderStandIn.register();
 		// Both numbers were synced before; Ana's stored carrier is not the server's.
-		storeCarrier(ContactsProviderStandIn.addContact("Ana Souza", "11987654321", Phone.TYPE_MOBILE, null),
-				"11987654321", 41, 2);
-		storeCarrier(ContactsProviderStandIn.addContact("Bruno Lima", "2125556677", Phone.TYPE_HOME, null),
-				"2125556677", 31, 1);
+		long ana = ContactsProviderStandIn.addContact("Ana Souza", "11987654321", Phone.TYPE_MOBILE, null);
+		TestState.storeCarrier(ana, ana, "11987654321", 41, 2, -1);
+		long bruno = ContactsProviderStandIn.addContact("Bruno Lima", "2125556677", Phone.TYPE_HOME, null);
+		TestState.storeCarrier(bruno, bruno, "2125556677", 31, 1, -1);
 		server = LookupServerStandIn.startForApp();
 	}
 
@@ -92,18 +91,6 @@ public class ContactSyncManagerTest {
 	}
 
 	//----
-	private void storeCarrier(long contactId, String number, int carrierCode, int phoneType) {
-		ContentValues values = new ContentValues();
-		values.put("id_number", contactId);
-		values.put("contact_id", contactId);
-		values.put("number_plain", number);
-		values.put("carrier_code", carrierCode);
-		values.put("phone_type", phoneType);
-		values.put("flag_sync", 0);
-		values.put("account_type", ContactsProviderStandIn.PHONE_ACCOUNT);
-		values.put("last_carrier_code_used_to_dial", -1);
-		app.getContentResolver().insert(ContentProviderCarrierInfo.INSERT_CARRIER_INFO_URI, values);
-	}
 
 	private void editNumber(long contactId, String number) {
 		ContentValues values = new ContentValues();

@@ -58,7 +58,7 @@ public class CarrierInfoProviderTest {
 	/**
 	 * Each cursor row as "a|b|c", in cursor order.
 	 */
-	private static String rows(Cursor cursor) {
+	static String rows(Cursor cursor) {
 		StringBuilder text = new StringBuilder();
 		while (cursor.moveToNext()) {
 			for (int i = 0; i < cursor.getColumnCount(); i++)

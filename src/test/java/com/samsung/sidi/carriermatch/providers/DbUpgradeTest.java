@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.samsung.sidi.carriermatch.TestState;
@@ -60,18 +59,6 @@ public class DbUpgradeTest {
 		db.insertOrThrow(table, null, values);
 	}
 
-	private static String rows(SQLiteDatabase db, String query) {
-		StringBuilder text = new StringBuilder();
-		Cursor cursor = db.rawQuery(query, null);
-		while (cursor.moveToNext()) {
-			for (int i = 0; i < cursor.getColumnCount(); i++)
-				text.append(i == 0 ? "" : "|").append(cursor.getString(i));
-			text.append(cursor.isLast() ? "" : " ");
-		}
-		cursor.close();
-		return text.toString();
-	}
-
 	/**
 	 * Opens the database with the helper (the upgrade runs), checks the version and that the
 	 * call table and its 30-day clean-up work, and gives the open database.
@@ -82,7 +69,7 @@ public class DbUpgradeTest {
 		insert(db, "OutgoingCalls", "number_carrier_code", 15, "number_type", 2, "sim_carrier_code", 15, "date_time", 0);
 		insert(db, "OutgoingCalls", "number_carrier_code", 21, "number_type", 2, "sim_carrier_code", 15,
 				"date_time", System.currentTimeMillis());
-		assertEquals("21", rows(db, "SELECT number_carrier_code FROM OutgoingCalls WHERE number_carrier_code != 41"));
+		assertEquals("21", CarrierInfoProviderTest.rows(db.rawQuery("SELECT number_carrier_code FROM OutgoingCalls WHERE number_carrier_code != 41", null)));
 		return db;
 	}
 
@@ -96,8 +83,8 @@ public class DbUpgradeTest {
 
 		db = upgraded();
 		assertEquals("1|7|null|null|15|2|null|null|null|null 2|8|null|null|21|2|null|null|null|null",
-				rows(db, "SELECT * FROM CarrierInfo"));
-		assertEquals("null|15|2|null|null null|21|2|null|null", rows(db, "SELECT * FROM NumbersCarriersView"));
+				CarrierInfoProviderTest.rows(db.rawQuery("SELECT * FROM CarrierInfo", null)));
+		assertEquals("null|15|2|null|null null|21|2|null|null", CarrierInfoProviderTest.rows(db.rawQuery("SELECT * FROM NumbersCarriersView", null)));
 		db.close();
 	}
 
@@ -114,8 +101,8 @@ public class DbUpgradeTest {
 
 		db = upgraded();
 		assertEquals("1|7|11987654321|Vivo|15|2|null|null|null|null 2|8|11987654321|Casa|15|1|null|null|null|null",
-				rows(db, "SELECT * FROM CarrierInfo"));
-		assertEquals("11987654321|15|2|null|null 11987654321|15|1|null|null", rows(db, "SELECT * FROM NumbersCarriersView"));
+				CarrierInfoProviderTest.rows(db.rawQuery("SELECT * FROM CarrierInfo", null)));
+		assertEquals("11987654321|15|2|null|null 11987654321|15|1|null|null", CarrierInfoProviderTest.rows(db.rawQuery("SELECT * FROM NumbersCarriersView", null)));
 		db.close();
 	}
 
@@ -133,8 +120,8 @@ public class DbUpgradeTest {
 		db.close();
 
 		db = upgraded();
-		assertEquals("11987654321|15|2|3|41 11987654321|15|2|3|41", rows(db, "SELECT * FROM NumbersCarriersView"));
-		assertEquals("41", rows(db, "SELECT number_carrier_code FROM OutgoingCalls WHERE number_carrier_code = 41"));
+		assertEquals("11987654321|15|2|3|41 11987654321|15|2|3|41", CarrierInfoProviderTest.rows(db.rawQuery("SELECT * FROM NumbersCarriersView", null)));
+		assertEquals("41", CarrierInfoProviderTest.rows(db.rawQuery("SELECT number_carrier_code FROM OutgoingCalls WHERE number_carrier_code = 41", null)));
 		db.close();
 	}
 }
