@@ -172,32 +172,13 @@ public class ContactsProviderStandIn extends ContentProvider {
 //-------------------------------------------------------------------
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		int count;
-		switch (uriMatcher.match(uri)) {
-		case PHONES:
-			count = database.delete("phones", selection, selectionArgs);
-			break;
-		case PHONE_ID:
-			count = database.delete("phones", rowSelection(selection), rowArgs(uri, selectionArgs));
-			break;
-		default:
-			throw new IllegalArgumentException("Unknown URI " + uri);
-		}
-		notifyPhonesChanged(count);
-		return count;
+		throw new UnsupportedOperationException("The app deletes no contacts");
 	}
 
 //-------------------------------------------------------------------
 	@Override
 	public String getType(Uri uri) {
-		switch (uriMatcher.match(uri)) {
-		case PHONES:
-			return Phone.CONTENT_TYPE;
-		case PHONE_ID:
-			return Phone.CONTENT_ITEM_TYPE;
-		default:
-			return null;
-		}
+		return null;
 	}
 
 //-------------------------------------------------------------------
