@@ -3,7 +3,6 @@ package com.samsung.sidi.carriermatch.contactsync;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.samsung.sidi.carriermatch.CarrierMatch;
@@ -40,7 +39,7 @@ public class ContactSyncManager {
 	public void startObserving() {
 		Context context = CarrierMatch.getAppContext();
 		boolean syncChanged = PreferenceHelper.getBoolean(
-				PreferenceManager.getDefaultSharedPreferences(context),
+				PreferenceHelper.getDefaultSharedPreferences(context),
 				"sync_new_edited_contacts", false);
 
 		if (syncChanged && observer == null) {

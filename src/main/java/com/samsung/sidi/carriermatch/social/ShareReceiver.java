@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import com.samsung.sidi.carriermatch.CarrierMatch;
 import com.samsung.sidi.carriermatch.bootstrap.PreferenceHelper;
@@ -21,14 +20,14 @@ public class ShareReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if ("com.samsung.sidi.carriermatch.action.SHARE_PREF_CHANGED".equals(intent.getAction())) {
-			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+			SharedPreferences prefs = PreferenceHelper.getDefaultSharedPreferences(context);
 			PreferenceHelper.putBoolean(prefs, "sharePopupPending",
 					PreferenceHelper.getBoolean(prefs, "shareSuggestPopup", true));
 		}
 	}
 
 	public static void onDisclaimerAccepted() {
-		PreferenceHelper.putBoolean(PreferenceManager.getDefaultSharedPreferences(CarrierMatch.getAppContext()),
+		PreferenceHelper.putBoolean(PreferenceHelper.getDefaultSharedPreferences(CarrierMatch.getAppContext()),
 				"sharePopupPending", true);
 	}
 }

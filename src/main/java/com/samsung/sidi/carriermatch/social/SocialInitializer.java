@@ -1,7 +1,6 @@
 package com.samsung.sidi.carriermatch.social;
 
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import com.samsung.sidi.carriermatch.CarrierMatch;
 import com.samsung.sidi.carriermatch.bootstrap.PreferenceHelper;
@@ -17,7 +16,7 @@ public class SocialInitializer {
 	 * as it is.
 	 */
 	public static void initialize() {
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(CarrierMatch.getAppContext());
+		SharedPreferences prefs = PreferenceHelper.getDefaultSharedPreferences(CarrierMatch.getAppContext());
 		boolean suggest = PreferenceHelper.getBoolean(prefs, "shareSuggestPopup", true);
 		boolean disclaimerAccepted = PreferenceHelper.getInt(prefs, "disclaimerVersion", 0) > 0;
 

@@ -3,7 +3,6 @@ package com.samsung.sidi.carriermatch.syncservice;
 import android.app.IntentService;
 import android.content.Intent;
 import android.database.Cursor;
-import android.preference.PreferenceManager;
 
 import com.samsung.sidi.carriermatch.CarrierMatch;
 import com.samsung.sidi.carriermatch.bootstrap.CarrierUtils;
@@ -38,7 +37,7 @@ public class SyncService extends IntentService {
 
 		// Only a successful sync moves the last sync time the settings screen shows.
 		if (result.isSuccess()) {
-			PreferenceHelper.putLong(PreferenceManager.getDefaultSharedPreferences(CarrierMatch.getAppContext()),
+			PreferenceHelper.putLong(PreferenceHelper.getDefaultSharedPreferences(CarrierMatch.getAppContext()),
 					"lastSync", CarrierUtils.currentTimeMillis());
 		}
 

@@ -13,8 +13,9 @@ import com.samsung.sidi.carriermatch.model.ContactRecord;
 
 /**
  * Swipe to call on the contact list. A horizontal drag moves the touched row's item_content off
- * its swipe_action_layout, shown only while the row is out of place; let go past a third of the row's width, the row's number is called the
- * way the contact dialog's call option does it, and the row slides back either way.
+ * its swipe_action_layout, shown only while the row is out of place; let go past a third of the
+ * row's width, the row's number is called the way the contact dialog's call option does it, and
+ * the row slides back either way.
  *
  * Touches are consumed only while a row is dragged, so taps and long presses still reach the list.
  * While locked (selection mode) every touch is left to the list.
