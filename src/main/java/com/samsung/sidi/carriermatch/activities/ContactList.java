@@ -932,7 +932,7 @@ public class ContactList extends ListActivity implements LoaderManager.LoaderCal
 				|| carrierCode == 99) {
 			carrierText.setText(R.string.unknown_carrier);
 		} else {
-			carrierText.setText(Integer.toString(carrierCode));
+			carrierText.setText(CarrierInfo.getCarrierName(carrierInfo));
 			carrierText.setTextColor(CarrierMatch.getAppContext()
 					.getResources().getColor(carrierTextColor));
 			if (buttonIcon != R.drawable.carrier_no_icon) {
@@ -1058,6 +1058,9 @@ public class ContactList extends ListActivity implements LoaderManager.LoaderCal
 
 				// re-enable the buttons
 				resetListState();
+				if (showMessage) {
+					clearSelection();
+				}
 			} finally {
 				// clean up and reset flag
 				if (refreshLock.isHeldByCurrentThread()) {

@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import com.samsung.sidi.carriermatch.CarrierMatch;
 import com.samsung.sidi.carriermatch.bootstrap.CarrierUtils;
+import com.samsung.sidi.carriermatch.bootstrap.PreferenceHelper;
 import com.samsung.sidi.carriermatch.bootstrap.SyncSettings;
 import com.samsung.sidi.carriermatch.datasync.SyncContactsService;
 
@@ -28,10 +29,15 @@ class ContactChangeObserver extends ContentObserver implements Runnable {
 	}
 
 	/**
-	 * Runs on the handler once the contacts have been quiet for the whole interval.
+	 * Runs on the handler once the contacts have been quiet for the whole interval; skipped, as
+	 * AutoSync's run is, while useCarrierMatch is off.
 	 */
 	@Override
 	public void run() {
+		if (!PreferenceHelper.getBoolean(PreferenceHelper.getDefaultSharedPreferences(
+				CarrierMatch.getAppContext()), "useCarrierMatch", true)) {
+			return;
+		}
 		CarrierUtils.logDebug("[ContactChangeObserver] Contacts changed. Starting sync...");
 		Intent intent = new Intent(CarrierMatch.getAppContext(), SyncContactsService.class);
 		intent.setAction("com.samsung.sidi.carriermatch.action.START_SYNC_BY_CONTACTS_DB_CHANGED_OBSERVER");

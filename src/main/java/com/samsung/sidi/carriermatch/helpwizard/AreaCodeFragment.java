@@ -76,6 +76,7 @@ public class AreaCodeFragment extends Fragment {
 				wifiOnlyRadio.setChecked(true);
 			}
 			//end retrieve old value from settings (View preference)
+			onAutoSyncToggled(autoSyncCheck);
 
 			// check for pre-sync on fragment creation flow
 			if (autoSyncCheck.isChecked() && isAutoSyncEnabled()) {

@@ -7,13 +7,11 @@ import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
-
 import org.apache.http.client.HttpClient;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.BasicClientConnectionManager;
 
@@ -33,7 +31,7 @@ public class HttpClientFactory {
 	 */
 	public static HttpClient createHttpClient(InputStream certificate, boolean acceptAnyHostname)
 			throws IOException {
-		SSLContext sslContext;
+		SSLSocketFactory socketFactory;
 		try {
 			CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
 			Certificate serverCertificate = certificateFactory.generateCertificate(certificate);
@@ -42,20 +40,17 @@ public class HttpClientFactory {
 			trustStore.load(null, null);
 			trustStore.setCertificateEntry("server", serverCertificate);
 
-			TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(
-					TrustManagerFactory.getDefaultAlgorithm());
-			trustManagerFactory.init(trustStore);
-
-			sslContext = SSLContext.getInstance("TLS");
-			sslContext.init(null, trustManagerFactory.getTrustManagers(), null);
+			socketFactory = new SSLSocketFactory(trustStore);
 		} catch (GeneralSecurityException e) {
 			throw new IOException("Cannot trust the server certificate", e);
+		}
+		if (acceptAnyHostname) {
+			socketFactory.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
 		}
 
 		SchemeRegistry schemeRegistry = new SchemeRegistry();
 		schemeRegistry.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
-		schemeRegistry.register(new Scheme("https", 443,
-				new TrustedSocketFactory(sslContext.getSocketFactory(), acceptAnyHostname)));
+		schemeRegistry.register(new Scheme("https", socketFactory, 443));
 
 		return new DefaultHttpClient(new BasicClientConnectionManager(schemeRegistry));
 	}

@@ -19,11 +19,6 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
 	private boolean checked = false;
 
 //-------------------------------------------------------------------
-	public CheckableRelativeLayout(Context context) {
-		super(context);
-	}
-
-//-------------------------------------------------------------------
 	public CheckableRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

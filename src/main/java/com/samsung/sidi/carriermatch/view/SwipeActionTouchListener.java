@@ -126,8 +126,10 @@ public class SwipeActionTouchListener implements View.OnTouchListener {
 			swiping = true;
 			animating = true;
 			// The action layout stays hidden while the row rests, so a checked row's background
-			// shows; the drag uncovers it.
+			// shows; the drag uncovers it, and the content, opaque until it is back, covers the
+			// rest of it.
 			swipeLayout.setVisibility(View.VISIBLE);
+			itemContent.setBackgroundResource(R.color.white);
 			listView.requestDisallowInterceptTouchEvent(true);
 
 			// The list gets a cancel, so the click, long click and pressed state it was
@@ -162,7 +164,7 @@ public class SwipeActionTouchListener implements View.OnTouchListener {
 		itemContent = null;
 		content.animate().translationX(0f)
 				.setDuration(content.getResources().getInteger(android.R.integer.config_shortAnimTime))
-				.withEndAction(new SwipeResetAction(this, swipeLayout));
+				.withEndAction(new SwipeResetAction(this, swipeLayout, content));
 		return true;
 	}
 }

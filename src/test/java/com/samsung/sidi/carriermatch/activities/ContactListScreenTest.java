@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.widget.DrawerLayout;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -307,9 +308,9 @@ public class ContactListScreenTest {
 		ContactList list = openList(false);
 		DrawerLayout drawerLayout = (DrawerLayout) list.findViewById(R.id.nav_drawer);
 		View drawer = list.findViewById(R.id.drawer_menu);
-		SearchView search = (SearchView) shadowOf(list).getOptionsMenu().findItem(R.id.action_search)
-				.getActionView();
-		search.setIconified(false);
+		MenuItem searchItem = shadowOf(list).getOptionsMenu().findItem(R.id.action_search);
+		searchItem.expandActionView();
+		SearchView search = (SearchView) searchItem.getActionView();
 		search.setQuery("a", false);
 		list.getListView().getOnItemLongClickListener().onItemLongClick(list.getListView(), null, 0, 0);
 		drawerLayout.openDrawer(drawer);

@@ -81,9 +81,16 @@ public class ContactSyncManagerTest {
 		idleFor(5);
 		assertNull(shadowOf(app).peekNextStartedService());
 
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sync_new_edited_contacts", true).commit();
+		// Nor while the app's main switch is off.
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sync_new_edited_contacts", true)
+				.putBoolean("useCarrierMatch", false).commit();
 		ContactSyncManager.getInstance().startObserving();
 		editNumber(2, "21 98712-3456");
+		idleFor(5);
+		assertNull(shadowOf(app).peekNextStartedService());
+
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("useCarrierMatch", true).commit();
+		editNumber(2, "21987123456");
 		idleFor(4);
 		ContactSyncManager.getInstance().stopObserving();
 		idleFor(5);

@@ -101,6 +101,7 @@ public class SyncJobsTest {
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(message, shadowOf(notifications).getNotification(0).extras.getString("android.text"));
 		assertTrue(listView.isLongClickable());
+		assertFalse(listView.isItemChecked(0));
 	}
 
 	@Test

@@ -99,6 +99,7 @@ public class WizardTest {
 		assertEquals("11", areaCode.getText().toString());
 		assertFalse(autoSync.isChecked());
 		assertTrue(((CompoundButton) mode[2]).isChecked());
+		assertFalse(mode[1].isEnabled());
 
 		autoSync.performClick();
 		for (View each : mode)

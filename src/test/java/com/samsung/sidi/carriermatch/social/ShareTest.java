@@ -90,7 +90,7 @@ public class ShareTest {
 	public void highUsageShowsThePopupWhoseYesCanTurnItOff() {
 		logCalls(2, 1);
 		AlertDialog popup = resumeList();
-		assertEquals("CarrierMatch chose the SIM card for 50% of your calls.",
+		assertEquals("CarrierMatch chose the SIM card for 50% of your calls. Keep this result to yourself instead of sharing it?",
 				((TextView) popup.findViewById(R.id.share_message)).getText().toString());
 		assertFalse(prefs.getBoolean("sharePopupPending", true));
 
