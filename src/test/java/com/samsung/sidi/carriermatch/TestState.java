@@ -26,7 +26,7 @@ public final class TestState {
 		ReflectionHelpers.setStaticField(PreferenceHelper.class, "defaultPrefs", null);
 		ReflectionHelpers.setStaticField(PreferenceHelper.class, "autoSyncPrefs", null);
 		ReflectionHelpers.setStaticField(NumberCache.class, "instance", null);
-		ReflectionHelpers.setStaticField(NumberCache.class, "numbers", new java.util.HashMap());
+		ReflectionHelpers.setStaticField(NumberCache.class, "numbers", java.util.Collections.synchronizedMap(new java.util.HashMap()));
 		ReflectionHelpers.setStaticField(SimCarrierCache.class, "instance", null);
 		ReflectionHelpers.setStaticField(SimCarrierCache.class, "initialized", false);
 		ReflectionHelpers.setStaticField(SimInfoFactory.class, "simInfo", null);

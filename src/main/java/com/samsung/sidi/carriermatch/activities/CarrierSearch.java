@@ -58,6 +58,16 @@ public class CarrierSearch extends Activity implements View.OnClickListener {
         messageButton.setOnClickListener(this);
     }
 
+    /**
+     * A search still running then finds its dialog already closed.
+     */
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     @Override
     public void onClick(View v) {
         // Read on every click. An empty field makes search, call and message all do nothing.

@@ -642,7 +642,8 @@ public class ContactList extends ListActivity implements LoaderManager.LoaderCal
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (drawerToggle.onOptionsItemSelected(item)) {
+		// The toggle exists once showContacts has run.
+		if (drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) {
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

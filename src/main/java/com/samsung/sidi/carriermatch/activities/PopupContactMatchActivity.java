@@ -183,9 +183,10 @@ public class PopupContactMatchActivity extends Activity {
 
     CarrierUtils.dialWithCarrierCode(newPhoneNumber, newSimId, newSimCarrierCode, context);
 
-    CarrierUtils.logCallStatistics(
-        context, carrierInfo.getCarrierCode(), dialCarrierCode, carrierInfo.getPhoneType().ordinal(),
-        carrierInfo.getSubCode(), simChanged);
+    if (carrierInfo != null)
+      CarrierUtils.logCallStatistics(
+          context, carrierInfo.getCarrierCode(), dialCarrierCode, carrierInfo.getPhoneType().ordinal(),
+          carrierInfo.getSubCode(), simChanged);
 
   }
 }

@@ -19,6 +19,13 @@ public class AutoSyncDialogFragment extends DialogFragment
     AutoSyncDialogCallback listener;
     public CheckBox skipCheckBox;
 
+    /**
+     * Used by the system when it restores the dialog; the callback is then its target fragment.
+     */
+    public AutoSyncDialogFragment()
+    {
+    }
+
     public AutoSyncDialogFragment(AutoSyncDialogCallback listener)
     {
         this.listener = listener;
@@ -29,6 +36,8 @@ public class AutoSyncDialogFragment extends DialogFragment
     public void onAttach(Activity activity)
     {
         super.onAttach(activity);
+        if (listener == null)
+            listener = (AutoSyncDialogCallback) getTargetFragment();
     }
     
     @Override

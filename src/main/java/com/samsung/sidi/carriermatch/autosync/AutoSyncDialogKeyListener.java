@@ -15,8 +15,8 @@ class AutoSyncDialogKeyListener implements DialogInterface.OnKeyListener
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
     {
-        // Back is reported the same way as the decline button.
-        if(keyCode == KeyEvent.KEYCODE_BACK)
+        // Back is reported the same way as the decline button, once per press (on its release).
+        if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
             this.dialog.listener.onDeclined();
 
         // Returning false leaves the key to the dialog, so back still dismisses it.

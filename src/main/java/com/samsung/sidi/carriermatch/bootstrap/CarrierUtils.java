@@ -56,7 +56,8 @@ public class CarrierUtils {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo simNetworkInfo = connectivityManager.getNetworkInfo(cardId);
-        return simNetworkInfo.isConnected();
+        // A device without that network type gives null, which is reported as not connected.
+        return (simNetworkInfo != null) && simNetworkInfo.isConnected();
     }
 
     public static void showNoNetworkDialog(Activity activity) {

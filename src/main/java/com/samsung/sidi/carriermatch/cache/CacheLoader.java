@@ -7,6 +7,8 @@ import com.samsung.sidi.carriermatch.CarrierMatch;
 import com.samsung.sidi.carriermatch.model.ContactRecord;
 import com.samsung.sidi.carriermatch.providers.ContentProviderCarrierInfo;
 
+import java.util.HashSet;
+
 class CacheLoader implements Runnable {
 	final NumberCache owner;
 
@@ -15,13 +17,14 @@ class CacheLoader implements Runnable {
 	}
 
 	/**
-	 * Clears the shared map before the query. The contact id of each row is stored as the sub
-	 * code, together with the last carrier code used to dial.
+	 * Puts every stored row into the shared map, then drops the entries of numbers no longer
+	 * stored. The contact id of each row is stored as the sub code, together with the last
+	 * carrier code used to dial.
 	 */
 	@Override
 	public void run() {
 		Cursor cursor = null;
-		NumberCache.numbers.clear();
+		HashSet loaded = new HashSet();
 		
 		try {
 			Context context = CarrierMatch.getAppContext();
@@ -35,8 +38,10 @@ class CacheLoader implements Runnable {
 					int lastCall = cursor.getInt(cursor.getColumnIndex("last_carrier_code_used_to_dial"));
 
 					owner.put(number, carrierCode, ContactRecord.toPhoneType(phoneType), contactId, lastCall);
+					loaded.add(number);
 				}
 			}
+			NumberCache.numbers.keySet().retainAll(loaded);
 		} finally {
 			// The cursor is closed even if a column lookup or put throws.
 			if (cursor != null) {

@@ -3,6 +3,7 @@ package com.samsung.sidi.carriermatch.cache;
 import com.samsung.sidi.carriermatch.model.CarrierInfo;
 import com.samsung.sidi.carriermatch.model.CarrierType;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,7 +12,7 @@ import java.util.Map;
  */
 public class NumberCache {
 	
-	static HashMap numbers = new HashMap();	// Cache for phone numbers in the address book.
+	static Map numbers = Collections.synchronizedMap(new HashMap());	// Cache for phone numbers in the address book.
 	private static NumberCache instance = null;
 	private Runnable loader = null;
 
@@ -26,8 +27,8 @@ public class NumberCache {
 	}
 
 	/**
-	 * Each call starts a new thread. The loader clears the map first, so get returns null for
-	 * entries until they are re-added.
+	 * Each call starts a new thread. The loader keeps the entries while it reads and then drops
+	 * those no longer stored, so get still finds them during a reload.
 	 */
 	public void reload() {
 		new Thread(loader).start();
@@ -66,13 +67,15 @@ public class NumberCache {
 		CarrierInfo value = null;
 		String key = null;
 		
-		for (Map.Entry<String, CarrierInfo> entry : ((Map<String, CarrierInfo>) numbers).entrySet()) {
-		    key = entry.getKey();
-		    value = (CarrierInfo)entry.getValue();
-		    if (contactId == value.getSubCode() && 
-		    		CarrierInfo.indexOfCode(value.getCarrierCode(), carriers, numberCarriers) != -1){
-		    	matches.put(key, entry.getValue());
-		    }
+		synchronized (numbers) {
+			for (Map.Entry<String, CarrierInfo> entry : ((Map<String, CarrierInfo>) numbers).entrySet()) {
+			    key = entry.getKey();
+			    value = (CarrierInfo)entry.getValue();
+			    if (contactId == value.getSubCode() && 
+			    		CarrierInfo.indexOfCode(value.getCarrierCode(), carriers, numberCarriers) != -1){
+			    	matches.put(key, entry.getValue());
+			    }
+			}
 		}
 		
 	    return matches;

@@ -446,7 +446,8 @@ public class OutgoingCallIntercepter extends BroadcastReceiver {
 
 	/**
 	 * History (the slot code) is tried before carrier. If the history code matches slot 1, slot 1
-	 * is suggested even when the number's carrier matches slot 0.
+	 * is suggested even when the number's carrier matches slot 0. A match with the SIM in use
+	 * suggests nothing.
 	 */
 	private boolean tryMatchSim(Context context, int currentSimId, int simCount, CarrierInfo carrierInfo) {
 		int carrierCode = carrierInfo.getCarrierCode();
@@ -476,7 +477,7 @@ public class OutgoingCallIntercepter extends BroadcastReceiver {
 			}
 		}
 
-		if (suggestedSimId != -1) {	// there is suggestion.
+		if (suggestedSimId != -1 && suggestedSimId != currentSimId) {	// there is suggestion of another SIM.
 			boolean bShowNetworkWarning = isSimCarrierMismatch(suggestedSimId);
 			showSuggestSimPopup(context, currentSimId, suggestedSimId,
 					simCarrierCodes[0], simCarrierCodes[1],

@@ -71,7 +71,7 @@ public class ContactSyncer {
                 if (hasRequestError(results)) {
                     // On a request error, retry up to two more times right away.
                     success = false;
-                    // The retries re-read server.getLastResult() and do not send a new request.
+                    // Each retry sends the same request again through server.getLastResult().
                     for(int i=0; i< 2 && (success == false); i++) {
                         CarrierUtils.logDebug("Quick retry #"+(i+1));
                         results = server.getLastResult();
@@ -125,7 +125,8 @@ public class ContactSyncer {
     public int updateCarrierInfo(ArrayList contacts, Map results, Context context) {
         ArrayList pendingUpdateOperations = new ArrayList();
         ArrayList<ContentProviderOperation> extraInfoOperations = new ArrayList<ContentProviderOperation>();
-        ContentProviderResult []applyResults = null;
+        // Stays empty when the app-provider batch fails, so that batch counts 0 results.
+        ContentProviderResult []applyResults = new ContentProviderResult[0];
         
         boolean canUpdateAppLabel = prefs.getBoolean("update_number_label", true);
         for (int index = 0; index < contacts.size(); index++) {

@@ -139,7 +139,7 @@ public class SyncContactsService extends IntentService {
     }
     
     private void queueContactsFromDb(String action) {
-        ArrayList contacts = null;        
+        ArrayList contacts = new ArrayList();        
         Cursor c = null;
         
         ContentResolver cr = CarrierMatch.getAppContext().getContentResolver();

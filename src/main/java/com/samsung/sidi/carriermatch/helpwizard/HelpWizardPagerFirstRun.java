@@ -22,13 +22,17 @@ public class HelpWizardPagerFirstRun extends HelpWizardActivity {
 	@Override
 	protected void onStart() {		
 		super.onStart();
+		// The last stop released it; a return to the wizard opens it again.
+		if (syncSession == null)
+			syncSession = new SyncSession(this);
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Released on every stop; onCreate is the only place it is created.
+		// Released on every stop; onStart opens a new one.
 		syncSession.release(); 
+		syncSession = null;
 	}	
 	
 	

@@ -49,6 +49,7 @@ public class AreaCodeResolver {
 			    codeByState.put(stateName.toUpperCase(defaultLocale), stateCode);
 			    
 		    }
+		    sc.close();
 		} catch (IOException e) {
 			// On a read failure the maps keep the lines already loaded, and later lookups fall
 			// back to "".

@@ -16,6 +16,7 @@ import com.samsung.sidi.carriermatch.providers.ProjectionType;
 import java.io.Serializable;
 import java.text.Normalizer;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 
@@ -260,8 +261,9 @@ public class ContactRecord implements Serializable {
 		final int prime = 31;
 		int result = 1;
 		result = prime * result + contactId;
-		result = prime * result + ((normalizedName == null) ? 0 : normalizedName.hashCode());
-		result = prime * result + ((normalizedNumber != null) ? normalizedNumber.hashCode() : 0);
+		// Hashed in lower case, since equals ignores case.
+		result = prime * result + ((normalizedName == null) ? 0 : normalizedName.toLowerCase(Locale.ROOT).hashCode());
+		result = prime * result + ((normalizedNumber != null) ? normalizedNumber.toLowerCase(Locale.ROOT).hashCode() : 0);
 		return result;
 	}
 

@@ -180,18 +180,16 @@ public class CarrierInfoDbHelper extends SQLiteOpenHelper {
                             + "phone_type"
                             + " FROM CarrierInfo;");
 
-                    // Dropping the table does not remove the view, so the view is dropped and
-                    // recreated explicitly below.
+                    // CREATE VIEW has no IF NOT EXISTS, so the old view must go first; it goes
+                    // before the table, since SQLite may check views during the rename below.
+                    executeScript(db, "DROP VIEW NumbersCarriersView;");
+
                     executeScript(db, "DROP TABLE CarrierInfo;");
 
                     // Put Upgrade table in the right name
                     executeScript(db, "ALTER TABLE "
                             + "CarrierInfoUpgrade"
                             + " RENAME TO CarrierInfo;");
-
-                    // CREATE VIEW has no IF NOT EXISTS, so the old view must go first or the next
-                    // statement fails.
-                    executeScript(db, "DROP VIEW NumbersCarriersView;");
 
                     executeScript(db, "CREATE VIEW NumbersCarriersView AS SELECT "
                             + "number_plain, "

@@ -10,7 +10,6 @@ import android.database.CursorJoiner;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.text.TextUtils;
 import android.util.SparseIntArray;
 
 import com.samsung.sidi.carriermatch.bootstrap.CarrierUtils;
@@ -151,12 +150,10 @@ public class ContentProviderContactInfo extends ContentProvider {
         try {
             final ContentResolver contentResolver = getContext().getContentResolver();
 
-            // Both cursors are sorted as text so that the CursorJoiner can match them
-            final String sort = !TextUtils.isEmpty(sortOrder) ? "CAST(_id AS VARCHAR) " + sortOrder
-                    : "CAST(_id AS VARCHAR)";
+            // Both cursors are sorted ascending as text so that the CursorJoiner can match them;
+            // the caller's sortOrder is not applied, since any other order breaks the join.
+            final String sort = "CAST(_id AS VARCHAR)";
 
-            // The caller's sortOrder is appended as a modifier of the text sort key. For example,
-            // "ASC" gives "CAST(_id AS VARCHAR) ASC".
             cursorContactInfo = contentResolver.query(Phone.CONTENT_URI, projection, selection, selectionArgs, sort);
 
             // Check if cursors are valid

@@ -142,7 +142,8 @@ public class ServerCommManager {
 	        HttpResponse httpResponse = httpClient.execute(request);
 	        BasicStatusLine returnMessage = (BasicStatusLine)(httpResponse.getStatusLine());
 	        
-	        if(isSuccess(returnMessage.getStatusCode())){
+	        // A reply without a body, such as 204, carries no result and is reported as an error.
+	        if(isSuccess(returnMessage.getStatusCode()) && httpResponse.getEntity() != null){
 	            bufferedReader = new BufferedReader(new InputStreamReader(httpResponse
 	                            .getEntity().getContent()));
 

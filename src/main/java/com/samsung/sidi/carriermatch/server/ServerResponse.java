@@ -56,7 +56,7 @@ public class ServerResponse {
 
 	private void parseXml(String xml) {
 		try {
-			// Text is ignored until an rsp tag sets stat to "ok".
+			// Text is ignored until an rsp tag sets stat to "ok", and so is whitespace-only text.
 			String resultStatus = "fail";
 			XmlPullParserFactory xppf = null;
 			xppf = XmlPullParserFactory.newInstance();
@@ -74,7 +74,7 @@ public class ServerResponse {
 					resultStatus = parser.getAttributeValue(null, "stat");
 					CarrierUtils.logDebug("ResultStatus = " + resultStatus);
 				} else if (eventType == XmlPullParser.TEXT
-						&& resultStatus.equalsIgnoreCase("ok")) {
+						&& resultStatus.equalsIgnoreCase("ok") && !parser.isWhitespace()) {
 
 					String result = parser.getText();
 					handleOkResult(result.trim());

@@ -177,8 +177,10 @@ public class CarrierMatchSettingsFragment extends PreferenceFragment implements 
     }
 
     final void showAutoSyncDisclaimer() {
-        new AutoSyncDialogFragment(this).show(getFragmentManager(),
-                "auto_sync_disclaimer");
+        AutoSyncDialogFragment dialog = new AutoSyncDialogFragment(this);
+        // The restored dialog finds this fragment again as its target after a recreation.
+        dialog.setTargetFragment(this, 0);
+        dialog.show(getFragmentManager(), "auto_sync_disclaimer");
     }
 
     /**

@@ -21,14 +21,21 @@ import com.samsung.sidi.carriermatch.host.LookupServerStandIn;
 import com.samsung.sidi.carriermatch.model.CarrierInfo;
 import com.samsung.sidi.carriermatch.model.CarrierType;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 /**
  * Job 10: the carrier search screen against the lookup server.
@@ -37,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CarrierSearchTest {
 
 	private LookupServerStandIn server;
+	private ActivityController<CarrierSearch> screen;
 	private CarrierSearch search;
 	private TextView carrier;
 	private EditText number;
@@ -45,7 +53,8 @@ public class CarrierSearchTest {
 	public void setUp() throws Exception {
 		TestState.reset();
 		server = LookupServerStandIn.startForApp();
-		search = Robolectric.buildActivity(CarrierSearch.class).setup().get();
+		screen = Robolectric.buildActivity(CarrierSearch.class).setup();
+		search = screen.get();
 		carrier = (TextView) search.findViewById(R.id.carrierLogo);
 		number = (EditText) search.findViewById(R.id.edtNumberSearch);
 	}
@@ -105,6 +114,54 @@ public class CarrierSearchTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
 		assertEquals(before, carrier.getText());
+	}
+
+	/**
+	 * A search still running when its screen goes (a rotation) finds its dialog closed with it.
+	 */
+	@Test
+	public void screenGoneDuringASearchClosesItsDialog() throws Exception {
+		number.setText("41999887766");
+		search.findViewById(R.id.btnSearch).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		screen.pause().stop().destroy();
+		assertFalse(progress.isShowing());
+		for (int i = 0; i < 250 && search.carrierInfo == null; i++)
+			Thread.sleep(20);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * A server's reply without a body is a failed search; its indented XML is read as any other.
+	 */
+	@Test
+	public void emptyReplyFailsAndIndentedReplyIsRead() throws Exception {
+		String indented = "<rsp stat=\"ok\">\n  <numbers>41999887766|41|2</numbers>\n</rsp>";
+		int[] requests = {0};
+		HttpServer plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		plain.createContext("/lookup", exchange -> {
+			if (requests[0]++ == 0) {
+				exchange.sendResponseHeaders(204, -1);
+			} else {
+				exchange.sendResponseHeaders(200, indented.length());
+				exchange.getResponseBody().write(indented.getBytes());
+			}
+			exchange.close();
+		});
+		plain.start();
+		ShadowSystemProperties.override(LookupServerStandIn.URL_PROPERTY, "http://127.0.0.1:" + plain.getAddress().getPort() + "/lookup");
+		try {
+			number.setText("41999887766");
+			search.findViewById(R.id.btnSearch).performClick();
+			awaitResult();
+			assertEquals(search.getString(R.string.generic_search_error), ShadowToast.getTextOfLatestToast());
+
+			search.findViewById(R.id.btnSearch).performClick();
+			awaitResult();
+			assertEquals(CarrierInfo.getCarrierName(new CarrierInfo(41, CarrierType.MOBILE)), carrier.getText().toString());
+		} finally {
+			plain.stop(0);
+		}
 	}
 
 	//----

@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import com.samsung.sidi.carriermatch.R;
 import com.samsung.sidi.carriermatch.TestState;
+import com.samsung.sidi.carriermatch.cache.NumberCache;
 import com.samsung.sidi.carriermatch.callintercepter.DualSimPhone;
+import com.samsung.sidi.carriermatch.providers.ContentProviderCarrierInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +75,22 @@ public class PopupContactMatchTest {
 		assertEquals(1, (int) call.getAsInteger("call_used_cm"));
 		assertTrue(preferences.getBoolean("popup_contact_match_showed", false));
 		assertTrue(preferences.getBoolean("suggest_contact_match", false));
+	}
+
+	/**
+	 * The other number's carrier info gone by then: it is dialled on the SIM in use, not logged.
+	 */
+	@Test
+	public void okWithoutCarrierInfoStillDials() {
+		openPopup();
+		RuntimeEnvironment.getApplication().getContentResolver().delete(ContentProviderCarrierInfo.AUTHORITY_URI, null, null);
+		NumberCache.getInstance().remove(OTHER_NUMBER);
+
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("01521912345678 on 1", DualSimPhone.describeCall(DualSimPhone.nextStarted()));
+		assertEquals(0, DualSimPhone.loggedCalls(0).size());
 	}
 
 	/**

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -100,6 +101,12 @@ public class AutoSyncTest {
 		alarm.operation.send();
 		assertEquals(2, SyncHost.runStartedServices().size());
 		assertEquals("", SyncHost.carrierInfoRows());
+
+		// Wi-Fi only, on a phone without Wi-Fi: the sync stops at the network check.
+		prefs.edit().putBoolean("useCarrierMatch", true).putString("autoSyncMode", "2").commit();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		alarm.operation.send();
+		assertEquals(2, SyncHost.runStartedServices().size());
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import android.widget.FrameLayout;
 
 import com.samsung.sidi.carriermatch.R;
 import com.samsung.sidi.carriermatch.TestState;
+import com.samsung.sidi.carriermatch.cache.NumberCache;
 import com.samsung.sidi.carriermatch.host.ContactsProviderStandIn;
 import com.samsung.sidi.carriermatch.model.CarrierInfo;
 import com.samsung.sidi.carriermatch.model.CarrierType;
@@ -23,10 +26,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -101,6 +106,26 @@ public class HelpersTest {
 		assertNull(CarrierUtils.lookupCarrierInfo(context, "21987650000"));
 		assertNull(CarrierUtils.lookupCarrierInfoByNumber(context, null));
 		assertNull(CarrierUtils.queryCarrierInfoFromDb(context, ""));
+
+		// A reload keeps the cached numbers while it reads the stored ones, then drops those no
+		// longer stored.
+		Robolectric.setupContentProvider(CacheWatchingProvider.class, ContentProviderCarrierInfo.AUTHORITY_URI.getAuthority());
+		((Runnable) ReflectionHelpers.getField(NumberCache.getInstance(), "loader")).run();
+		assertEquals(15, CacheWatchingProvider.cachedDuringQuery.getCarrierCode());
+		assertNull(NumberCache.getInstance().get("11987654321"));
+	}
+
+	/**
+	 * The app's provider, noting what the cache holds for Ana's number when it is queried.
+	 */
+	public static class CacheWatchingProvider extends ContentProviderCarrierInfo {
+		static CarrierInfo cachedDuringQuery;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			cachedDuringQuery = NumberCache.getInstance().get("11987654321");
+			return super.query(uri, projection, selection, selectionArgs, sortOrder);
+		}
 	}
 
 	@Test

@@ -81,18 +81,21 @@ public class OutgoingCallTest {
 	}
 
 	/**
-	 * The SIM last used to dial the number wins over the SIM of the number's carrier; a history
-	 * code no SIM has falls back to the carrier.
+	 * The SIM last used to dial the number wins over the SIM of the number's carrier, and keeps
+	 * a call already on it; a history code no SIM has falls back to the carrier.
 	 */
 	@Test
 	public void historyComesBeforeCarrier() {
-		DualSimPhone.addNumber(0, NUMBER, 15, 2, 21);
+		DualSimPhone.addNumber(0, NUMBER, 41, 2, 21);
 		DualSimPhone.addNumber(0, "21912345678", 15, 2, 41);
 
-		DualSimPhone.dial(NUMBER, 0);
+		DualSimPhone.dial(NUMBER, 1);
 		Intent popup = DualSimPhone.nextStarted();
 		assertEquals(0, popup.getIntExtra("suggestSimId", -1));
 		assertEquals(MatchType.MATCH_BY_HISTORY, popup.getSerializableExtra("matchType"));
+		setPreference("smartCSP", false);
+		assertEquals(NUMBER, DualSimPhone.dial(NUMBER, 0));
+		assertNull(DualSimPhone.nextStarted());
 
 		DualSimPhone.dial("21912345678", 0);
 		popup = DualSimPhone.nextStarted();

@@ -9,8 +9,11 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.Context;
 import android.content.Intent;
+import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -29,6 +32,7 @@ import com.samsung.sidi.carriermatch.host.LookupServerStandIn;
 import com.samsung.sidi.carriermatch.model.CarrierInfo;
 import com.samsung.sidi.carriermatch.model.CarrierType;
 import com.samsung.sidi.carriermatch.model.ContactRecord;
+import com.samsung.sidi.carriermatch.providers.ContentProviderCarrierInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +45,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -155,6 +160,30 @@ public class SyncJobsTest {
 		assertEquals(app.getString(R.string.sync_service_error) + " - "
 				+ app.getString(R.string.some_or_all_contacts_may_not_have_been_updated), ShadowToast.getTextOfLatestToast());
 		onlyAlarm();
+	}
+
+	/**
+	 * The app's database taking the queued numbers but refusing the batch of their carriers: the
+	 * sync still ends with its result.
+	 */
+	@Test
+	public void refusedCarrierBatchStillEndsTheSync() throws Exception {
+		ContactList list = openContactList();
+		Robolectric.setupContentProvider(RefusingProvider.class, ContentProviderCarrierInfo.AUTHORITY_URI.getAuthority());
+		assertEquals(2, syncAll(list).size());
+
+		assertEquals("11912340000:-3:0|2125556677:-3:0|987654321:-3:0", SyncHost.carrierInfoRows());
+		assertTrue(ShadowToast.getTextOfLatestToast() != null);
+	}
+
+	public static class RefusingProvider extends ContentProviderCarrierInfo {
+		@Override
+		public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
+				throws OperationApplicationException {
+			if (operations.get(0).isUpdate())
+				throw new OperationApplicationException("refused");
+			return super.applyBatch(operations);
+		}
 	}
 
 	@Test

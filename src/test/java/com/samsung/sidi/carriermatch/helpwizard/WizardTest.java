@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 2 (first-run wizard), 14 (help from the drawer) and 15 (carrier legend).
@@ -48,6 +49,19 @@ public class WizardTest {
 	private static Class<?> page(HelpWizardActivity wizard) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return wizard.getSupportFragmentManager().findFragmentById(R.id.wizard_layout_container).getClass();
+	}
+
+	/**
+	 * Leaving the first-run wizard releases its session; coming back to it opens a new one.
+	 */
+	@Test
+	public void firstRunHoldsASessionWhileItIsShown() {
+		ActivityController<HelpWizardPagerFirstRun> wizard = Robolectric.buildActivity(HelpWizardPagerFirstRun.class).setup();
+		wizard.pause().stop().restart().resume();
+		Object session = ReflectionHelpers.getStaticField(HelpWizardPagerFirstRun.class, "syncSession");
+		assertTrue(ReflectionHelpers.getField(session, "holder") != null);
+		wizard.pause().stop();
+		assertNull(ReflectionHelpers.getField(session, "holder"));
 	}
 
 	@Test

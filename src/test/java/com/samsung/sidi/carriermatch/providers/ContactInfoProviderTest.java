@@ -127,6 +127,10 @@ public class ContactInfoProviderTest {
 				ContentProviderContactInfo.contactColumns, null, null, null);
 		assertEquals(ContentProviderContactInfo.syncContactColumns.length, cursor.getColumnCount());
 		assertEquals("1|15 10|12 2|-3 3|-3 4|41 5|-3 6|-3 7|-3 8|-3 9|-3", rows(cursor, Phone._ID, "carrier_code"));
+		// A caller's descending order leaves the join in its own order.
+		assertEquals("1|15 10|12 2|-3 3|-3 4|41 5|-3 6|-3 7|-3 8|-3 9|-3", rows(resolver.query(
+				ContentProviderContactInfo.loadContactsAutosyncUri, ContentProviderContactInfo.contactColumns, null, null, "DESC"),
+				Phone._ID, "carrier_code"));
 		assertCarrierInfoBecomes("1|11987654321|null|1|" + PHONE + "|5 4|31999998888|3|0|" + PHONE + "|-1 "
 				+ "10|419888800010|null|1|" + PHONE + "|5");
 	}

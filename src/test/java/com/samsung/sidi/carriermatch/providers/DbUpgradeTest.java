@@ -60,11 +60,17 @@ public class DbUpgradeTest {
 	}
 
 	/**
-	 * Opens the database with the helper (the upgrade runs), checks the version and that the
-	 * call table and its 30-day clean-up work, and gives the open database.
+	 * Opens the database with the helper (the upgrade runs) on an SQLite that checks views when it
+	 * renames a table, checks the version and that the call table and its 30-day clean-up work, and
+	 * gives the open database.
 	 */
 	private SQLiteDatabase upgraded() {
-		SQLiteDatabase db = new CarrierInfoDbHelper(context).getWritableDatabase();
+		SQLiteDatabase db = new CarrierInfoDbHelper(context) {
+			@Override
+			public void onConfigure(SQLiteDatabase db) {
+				db.execSQL("PRAGMA legacy_alter_table=OFF");
+			}
+		}.getWritableDatabase();
 		assertEquals(4, db.getVersion());
 		insert(db, "OutgoingCalls", "number_carrier_code", 15, "number_type", 2, "sim_carrier_code", 15, "date_time", 0);
 		insert(db, "OutgoingCalls", "number_carrier_code", 21, "number_type", 2, "sim_carrier_code", 15,

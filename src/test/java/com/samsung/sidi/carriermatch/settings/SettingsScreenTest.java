@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -46,6 +47,7 @@ public class SettingsScreenTest {
 	private SharedPreferences prefs;
 	private SharedPreferences autoSyncPrefs;
 	private CarrierMatchSettingsFragment settings;
+	private ActivityController<SettingsActivity> screen;
 
 	@Before
 	public void setUp() {
@@ -57,8 +59,8 @@ public class SettingsScreenTest {
 	}
 
 	private void open() {
-		SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		settings = (CarrierMatchSettingsFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+		screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+		settings = (CarrierMatchSettingsFragment) screen.get().getFragmentManager().findFragmentById(android.R.id.content);
 	}
 
 	private Preference pref(String key) {
@@ -131,14 +133,24 @@ public class SettingsScreenTest {
 		assertEquals(app.getString(R.string.auto_sync_summary_default), pref("autoSync").getSummary());
 		assertFalse(pref("autoSyncMode").isEnabled());
 
-		// Back declines too.
+		// Back declines too, once a press.
 		choose("autoSync", 3);
 		AlertDialog dialog = autoSyncDisclaimer();
+		int broadcasts = shadowOf(app).getBroadcastIntents().size();
 		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
 		assertEquals("0", prefs.getString("autoSync", null));
+		assertEquals(broadcasts + 1, shadowOf(app).getBroadcastIntents().size());
+
+		// A disclaimer shown when the screen is recreated comes back and answers the new screen.
+		choose("autoSync", 2);
+		screen.recreate();
+		settings = (CarrierMatchSettingsFragment) screen.get().getFragmentManager().findFragmentById(android.R.id.content);
+		answer(autoSyncDisclaimer(), AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("0", prefs.getString("autoSync", null));
+		assertEquals(app.getString(R.string.auto_sync_summary_default), pref("autoSync").getSummary());
 
 		// Accept with "don't remind": the next change from off applies with no disclaimer.
 		choose("autoSync", 1);
