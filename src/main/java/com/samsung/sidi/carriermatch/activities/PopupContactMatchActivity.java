@@ -186,7 +186,7 @@ public class PopupContactMatchActivity extends Activity {
     if (carrierInfo != null)
       CarrierUtils.logCallStatistics(
           context, carrierInfo.getCarrierCode(), dialCarrierCode, carrierInfo.getPhoneType().ordinal(),
-          carrierInfo.getSubCode(), simChanged);
+          carrierInfo.getContactId(), simChanged);
 
   }
 }

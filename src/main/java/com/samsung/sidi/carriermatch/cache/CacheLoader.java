@@ -18,8 +18,7 @@ class CacheLoader implements Runnable {
 
 	/**
 	 * Puts every stored row into the shared map, then drops the entries of numbers no longer
-	 * stored. The contact id of each row is stored as the sub code, together with the last
-	 * carrier code used to dial.
+	 * stored. Each entry keeps the row's contact id and the last carrier code used to dial.
 	 */
 	@Override
 	public void run() {

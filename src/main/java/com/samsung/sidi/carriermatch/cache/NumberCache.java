@@ -39,8 +39,8 @@ public class NumberCache {
 		return info;
 	}
 
-	public void put(String number, int carrierCode, CarrierType phoneType, int subCode, int lastCarrierCode) {
-		CarrierInfo info = new CarrierInfo(carrierCode, phoneType, subCode, lastCarrierCode);
+	public void put(String number, int carrierCode, CarrierType phoneType, int contactId, int lastCarrierCode) {
+		CarrierInfo info = new CarrierInfo(carrierCode, phoneType, contactId, lastCarrierCode);
 		numbers.put(number, info);
 	}
 	
@@ -49,17 +49,17 @@ public class NumberCache {
 	}
 	
 	/**
-	 * Stores newCode with setSlot, which tryMatchSim reads back as the history carrier code. The
+	 * Stores newCode with setLastCarrierCode, which tryMatchSim reads back as the history carrier code. The
 	 * key must already be cached.
 	 */
 	public void updateCarrierCode(String key, int newCode){
 		CarrierInfo info = (CarrierInfo) numbers.get(key);
-		info.setSlot(newCode);
+		info.setLastCarrierCode(newCode);
 		numbers.put(key, info);
 	}
 	
 	/**
-	 * Returns a new map of the entries whose sub code equals contactId and whose carrier code
+	 * Returns a new map of the entries whose contact id equals contactId and whose carrier code
 	 * indexOfCode finds in the two arrays.
 	 */
 	public HashMap findMatches(int contactId, Integer [] carriers, Integer [] numberCarriers){
@@ -71,7 +71,7 @@ public class NumberCache {
 			for (Map.Entry<String, CarrierInfo> entry : ((Map<String, CarrierInfo>) numbers).entrySet()) {
 			    key = entry.getKey();
 			    value = (CarrierInfo)entry.getValue();
-			    if (contactId == value.getSubCode() && 
+			    if (contactId == value.getContactId() && 
 			    		CarrierInfo.indexOfCode(value.getCarrierCode(), carriers, numberCarriers) != -1){
 			    	matches.put(key, entry.getValue());
 			    }

@@ -121,7 +121,7 @@ public class OutgoingCallIntercepter extends BroadcastReceiver {
 				} else if (outgoingCallInfo.getCarrierCode() == currentSimCarrierCode) {
 					//Log when the carrier code of the number called matches the current SIM card...
 					CarrierUtils.logCallStatistics(context, outgoingCallInfo.getCarrierCode(), 
-							currentSimCarrierCode, outgoingCallInfo.getPhoneType().ordinal(), outgoingCallInfo.getSubCode(),
+							currentSimCarrierCode, outgoingCallInfo.getPhoneType().ordinal(), outgoingCallInfo.getContactId(),
 							false);
 					CarrierUtils.logDebug("Phone number matches current SIM");
 				} else {		
@@ -130,7 +130,7 @@ public class OutgoingCallIntercepter extends BroadcastReceiver {
 						// Call was placed from the Carrier Match UI.
 						if (useMatchUi) {
 							CarrierUtils.logCallStatistics(context, outgoingCallInfo.getCarrierCode(), currentSimCarrierCode, 
-									outgoingCallInfo.getPhoneType().ordinal(), outgoingCallInfo.getSubCode(), 
+									outgoingCallInfo.getPhoneType().ordinal(), outgoingCallInfo.getContactId(), 
 									false);
 							CarrierUtils.logDebug("Call was made using Carrier Match UI");
 						} else {
@@ -140,7 +140,7 @@ public class OutgoingCallIntercepter extends BroadcastReceiver {
 							boolean suggestContactMatch = PreferenceHelper.getBoolean(sharedPreferences, "suggest_contact_match", true);
 							if (suggestContactMatch) {
 								// Try to match contact family numbers.
-								String matchingNumber = findContactMatchNumber(context, simIdInUse, outgoingCallInfo.getSubCode());
+								String matchingNumber = findContactMatchNumber(context, simIdInUse, outgoingCallInfo.getContactId());
 								if (matchingNumber != null) {
 									contactMatched = true;
 									CarrierUtils.logDebug("Suggesting contact match number: " + matchingNumber);
@@ -153,7 +153,7 @@ public class OutgoingCallIntercepter extends BroadcastReceiver {
 							// Statistics are logged here only when no contact popup was shown.
 							if(!contactMatched){
 								CarrierUtils.logCallStatistics(context, outgoingCallInfo.getCarrierCode(), 
-										currentSimCarrierCode, outgoingCallInfo.getPhoneType().ordinal(), outgoingCallInfo.getSubCode(), 
+										currentSimCarrierCode, outgoingCallInfo.getPhoneType().ordinal(), outgoingCallInfo.getContactId(), 
 										false);
 							}
 						}
@@ -248,7 +248,7 @@ public class OutgoingCallIntercepter extends BroadcastReceiver {
 	public void showSuggestSimPopup(final Context context, int simIdInUse, int suggestedSimId, 
 			int sim1CarrierCode, int sim2CarrierCode, int sim1NetworkCode, int sim2NetworkCode,
 			String contactCarrierName, final boolean bShowNetworkWarning,
-			int numberCarrierCode, int subCode, int phoneType, final MatchType matchType) {
+			int numberCarrierCode, int contactId, int phoneType, final MatchType matchType) {
 		if (!TextUtils.isEmpty(contactCarrierName)) {
 			interceptEnabled = false;
 			setResultData(null);
@@ -264,7 +264,7 @@ public class OutgoingCallIntercepter extends BroadcastReceiver {
 			intent.putExtra("normalizedNumber", normalizedNumber);
 			intent.putExtra("networkWarning", bShowNetworkWarning);
 			intent.putExtra("numberCarrierCode", numberCarrierCode);
-			intent.putExtra("contactId", subCode);
+			intent.putExtra("contactId", contactId);
 			intent.putExtra("numberType", phoneType);
 			// The enum goes as a Serializable extra.
 			intent.putExtra("matchType", matchType);
@@ -298,14 +298,14 @@ public class OutgoingCallIntercepter extends BroadcastReceiver {
 	 * Return phone number of the contact that matches the carrier of the SIM card currently selected.
 	 * Falls back to the first candidate number; returns null if the contact has no candidate numbers.
 	 */
-	private String findContactMatchNumber(Context context, int currentSimId, int subCode) {
+	private String findContactMatchNumber(Context context, int currentSimId, int contactId) {
 		String result = null;
 		String sameCarrierNumber = null;
 		boolean firstMobileFound = false, sameCarrierMobileFound = false;
 		// currentSimId must be 0 or 1.
 		int currentSimCarrierCode = simCarrierCodes[currentSimId]; // Actual carrier code (from SIM card) of the selected SIM
 		// Try to get the number from contact match cache first
-		HashMap numbers = NumberCache.getInstance().findMatches(subCode, simCarrierCodes, simNumberCarrierCodes);
+		HashMap numbers = NumberCache.getInstance().findMatches(contactId, simCarrierCodes, simNumberCarrierCodes);
 		if (numbers.size() != 0) {
 			for (Map.Entry<String, CarrierInfo> entry : ((Map<String, CarrierInfo>) numbers).entrySet()) {
 				String number = entry.getKey();
@@ -348,7 +348,7 @@ public class OutgoingCallIntercepter extends BroadcastReceiver {
 			try {
 				contactCursor = context.getContentResolver().query(ContentProviderCarrierInfo.CARRIER_INFO_VIEW_URI, null, 
 						"contact_id = ?", 
-							new String[] { String.valueOf(subCode) }, null);
+							new String[] { String.valueOf(contactId) }, null);
 				if (contactCursor != null) {
 					while (contactCursor.moveToNext()) {
 						int carrierCode = contactCursor.getInt(contactCursor.getColumnIndex("carrier_code"));
@@ -359,7 +359,7 @@ public class OutgoingCallIntercepter extends BroadcastReceiver {
 							int phoneType = contactCursor.getInt(contactCursor.getColumnIndex("phone_type"));
 							// Rows loaded here get lastCarrierCode -1. Once cached, the next call
 							// for this contact takes the cache path.
-							NumberCache.getInstance().put(number, carrierCode, ContactRecord.toPhoneType(phoneType), subCode, -1);
+							NumberCache.getInstance().put(number, carrierCode, ContactRecord.toPhoneType(phoneType), contactId, -1);
 							if (CarrierInfo.indexOfCode(carrierCode, simCarrierCodes, simNumberCarrierCodes) != -1) {
 								boolean isMobile = (phoneType == CarrierType.MOBILE.getCode());
 								if (result == null || (isMobile && !firstMobileFound)) {
@@ -445,16 +445,16 @@ public class OutgoingCallIntercepter extends BroadcastReceiver {
 	}
 
 	/**
-	 * History (the slot code) is tried before carrier. If the history code matches slot 1, slot 1
-	 * is suggested even when the number's carrier matches slot 0. A match with the SIM in use
-	 * suggests nothing.
+	 * History (the last carrier code used to dial) is tried before carrier. If the history code
+	 * matches slot 1, slot 1 is suggested even when the number's carrier matches slot 0. A match
+	 * with the SIM in use suggests nothing.
 	 */
 	private boolean tryMatchSim(Context context, int currentSimId, int simCount, CarrierInfo carrierInfo) {
 		int carrierCode = carrierInfo.getCarrierCode();
 		String carrierName = CarrierInfo.getCarrierName(carrierInfo);
 		int suggestedSimId = -1;	//assume no match.
 		MatchType matchType = MatchType.NO_MATCH;
-		int historicCarrierCode = carrierInfo.getSlot();
+		int historicCarrierCode = carrierInfo.getLastCarrierCode();
 		
 		// Search by history first, use history match as long as it is available, even though it is different from carrier match.
 		if (historicCarrierCode > 0) {
@@ -482,7 +482,7 @@ public class OutgoingCallIntercepter extends BroadcastReceiver {
 			showSuggestSimPopup(context, currentSimId, suggestedSimId,
 					simCarrierCodes[0], simCarrierCodes[1],
 					simNumberCarrierCodes[0], simNumberCarrierCodes[1],
-					carrierName, bShowNetworkWarning, carrierCode, carrierInfo.getSubCode(), carrierInfo.getPhoneType().ordinal(), matchType);
+					carrierName, bShowNetworkWarning, carrierCode, carrierInfo.getContactId(), carrierInfo.getPhoneType().ordinal(), matchType);
 			return true;
 		}
 

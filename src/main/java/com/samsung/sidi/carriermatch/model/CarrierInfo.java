@@ -21,25 +21,25 @@ import java.util.List;
 public class CarrierInfo {
 	private int carrierCode;
 	private CarrierType phoneType;
-	private int subCode;
-	private int slot;
+	private int contactId;
+	private int lastCarrierCode;
 
 	public CarrierInfo(int carrierCode, CarrierType phoneType) {
 		this(carrierCode, phoneType, -1, 0);
 	}
 	
-	public CarrierInfo(int carrierCode, CarrierType phoneType, int subCode, int slot) {
+	public CarrierInfo(int carrierCode, CarrierType phoneType, int contactId, int lastCarrierCode) {
 		super();
 		this.carrierCode = carrierCode;
 		this.phoneType = phoneType;
-		this.subCode = subCode;
-		this.slot = slot;
+		this.contactId = contactId;
+		this.lastCarrierCode = lastCarrierCode;
 	}
 
 	/**
 	 * Only carrierCode and phoneType take part in hashing and equality. A key built with the
-	 * two-argument constructor therefore finds a map entry whatever its subCode or slot. hashCode
-	 * must keep using the same fields as equals.
+	 * two-argument constructor therefore finds a map entry whatever its contactId or
+	 * lastCarrierCode. hashCode must keep using the same fields as equals.
 	 */
 	@Override
 	public int hashCode() {
@@ -75,16 +75,16 @@ public class CarrierInfo {
 		return phoneType;
 	}
 
-	public int getSubCode() {
-		return subCode;
+	public int getContactId() {
+		return contactId;
 	}
 
-	public int getSlot() {
-		return slot;
+	public int getLastCarrierCode() {
+		return lastCarrierCode;
 	}
 
-	public void setSlot(int slot) {
-		this.slot = slot;
+	public void setLastCarrierCode(int lastCarrierCode) {
+		this.lastCarrierCode = lastCarrierCode;
 	}
 
 	public boolean isValid(){

@@ -97,8 +97,8 @@ public class HelpersTest {
 		// number is normalised and found with its carrier, contact and last carrier dialled.
 		CarrierInfo info = CarrierUtils.lookupCarrierInfo(context, "+5511987654321");
 		assertEquals(new CarrierInfo(15, CarrierType.MOBILE), info);
-		assertEquals(ana, info.getSubCode());
-		assertEquals(41, info.getSlot());
+		assertEquals(ana, info.getContactId());
+		assertEquals(41, info.getLastCarrierCode());
 
 		// Later lookups come from the cache.
 		context.getContentResolver().delete(ContentProviderCarrierInfo.AUTHORITY_URI, null, null);
