@@ -281,23 +281,23 @@ public class CarrierInfo {
 		return resourceId;
 	}
 	//Large icon in Chip selector
-	public static int getLargeIcon(CarrierInfo carrierCode) {
+	public static int getLargeIcon(CarrierInfo key) {
 		int resourceId = R.drawable.carrier_no_icon;
-		if(carrierCode.getCarrierCode() != 99 && carrierCode.getCarrierCode()!= -3){
-			CarrierDisplay carDisplay = (CarrierDisplay)infoByKey.get(carrierCode);
+		if(key.getCarrierCode() != 99 && key.getCarrierCode()!= -3){
+			CarrierDisplay carDisplay = (CarrierDisplay)infoByKey.get(key);
 			if(carDisplay != null)
 				resourceId = carDisplay.getLargeIcon();
 		}
 		return resourceId;
 	}
 	
-	public static int getStatusColor(CarrierInfo carrierCode) {
+	public static int getStatusColor(CarrierInfo key) {
 		// Codes 99 and -3 always get contact_tile_status_color, not the color stored in their own
 		// entries.
 		int resourceId = R.color.contact_tile_status_color;
-		if(carrierCode.getCarrierCode() != 99 && carrierCode.getCarrierCode()!= -3){
-			if( (CarrierDisplay)infoByKey.get(carrierCode) != null){
-				CarrierDisplay carDisplay = (CarrierDisplay)infoByKey.get(carrierCode);
+		if(key.getCarrierCode() != 99 && key.getCarrierCode()!= -3){
+			if(infoByKey.get(key) != null){
+				CarrierDisplay carDisplay = (CarrierDisplay)infoByKey.get(key);
 				if(carDisplay != null)
 					resourceId = carDisplay.getStatusColor();
 			}
@@ -306,11 +306,11 @@ public class CarrierInfo {
 		return resourceId;
 	}
 	
-	public static int getSimIcon(CarrierInfo carrierCode){
+	public static int getSimIcon(CarrierInfo key){
 		// Unlike the getters above, no code is excluded. Land-line entries store 0 as their SIM
 		// icon, so they return 0 rather than the default.
 		int resourceId = R.drawable.icn_simcard_default;
-		CarrierDisplay info = (CarrierDisplay)infoByKey.get(carrierCode);
+		CarrierDisplay info = (CarrierDisplay)infoByKey.get(key);
 		if(info != null){
 			resourceId = info.getSimIcon();
 		}
@@ -380,10 +380,10 @@ public class CarrierInfo {
 	 */
 	private static SparseArray buildAlternateCodes() {
 		SparseArray arr = new SparseArray();
-		List oiCodes = new ArrayList();
-		oiCodes.add(41);
-		oiCodes.add(81);
-		arr.put(81, oiCodes);
+		List portoSeguroCodes = new ArrayList();
+		portoSeguroCodes.add(41);
+		portoSeguroCodes.add(81);
+		arr.put(81, portoSeguroCodes);
 
 		return arr;
 	}
