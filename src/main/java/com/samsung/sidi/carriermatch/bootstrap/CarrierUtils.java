@@ -43,7 +43,7 @@ public class CarrierUtils {
     private static int maxNumberLength = 13;
 
     public static boolean isNetworkConnected(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo ni = cm.getActiveNetworkInfo();
         // No active network yields null, which is reported as not connected.
@@ -71,8 +71,8 @@ public class CarrierUtils {
     }
 
     public static void dialNumber(String number, Context context) {
-        Intent dialIntent = new Intent("android.intent.action.CALL", Uri.fromParts("tel", number, null));
-        dialIntent.setFlags(268435456);
+        Intent dialIntent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", number, null));
+        dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(dialIntent);
     }
 
@@ -89,12 +89,12 @@ public class CarrierUtils {
         // The smart CSP pref is read via the app context; the passed context only starts the
         // activity.
         String cspRespectedNumber = applySmartCsp(CarrierMatch.getAppContext(), carrierCode, numberToDial);
-        Intent dialIntent = new Intent("android.intent.action.CALL", Uri.fromParts("tel", cspRespectedNumber, null));
+        Intent dialIntent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", cspRespectedNumber, null));
 
         SimInfo simInfo = SimInfoFactory.getSimInfo();
         // Both the extra name and the SIM value come from SimInfo for simCardId.
         dialIntent.putExtra(simInfo.getSimKeyName(), simInfo.getSimCardId(simCardId));
-        dialIntent.setFlags(268435456);
+        dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         logDebug("Making call: number: " + cspRespectedNumber + "  sim: " + simCardId + "  sim carrier code: " + carrierCode);
 
@@ -102,17 +102,17 @@ public class CarrierUtils {
     }
 
     public static void sendSms(String number, Context context) {
-        Intent smsIntent = new Intent("android.intent.action.VIEW", Uri.fromParts("sms", number, null));
-        smsIntent.setFlags(268435456);
+        Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", number, null));
+        smsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(smsIntent);
     }
 
     public static void openContact(int contactId, String lookUpKey, Context context) {
-        Intent openContact = new Intent("android.intent.action.VIEW");
+        Intent openContact = new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookUpKey + "/" + Integer.toString(contactId));
 
         openContact.setData(uri);
-        openContact.setFlags(268435456);
+        openContact.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         context.startActivity(openContact);
     }
@@ -316,23 +316,23 @@ public class CarrierUtils {
     /**
      * callUsedCm is stored as 1 or 0; the insert runs on a new thread so the caller does not wait.
      */
-    public static void logCallStatistics(Context context, int calledNumberCarrierCode, int simCarrierCode, int numberType, int contactLookupId, boolean callUsedCm) {
+    public static void logCallStatistics(Context context, int calledNumberCarrierCode, int simCarrierCode, int numberType, int contactId, boolean callUsedCm) {
         Calendar calendar = Calendar.getInstance();
         long dateTime = calendar.getTimeInMillis();
 
         ContentValues values = new ContentValues();
-        values.put("number_carrier_code", Integer.valueOf(calledNumberCarrierCode));
-        values.put("sim_carrier_code", Integer.valueOf(simCarrierCode));
-        values.put("number_type", Integer.valueOf(numberType));
+        values.put("number_carrier_code", calledNumberCarrierCode);
+        values.put("sim_carrier_code", simCarrierCode);
+        values.put("number_type", numberType);
 
         if (callUsedCm)
-            values.put("call_used_cm", Integer.valueOf(1));
+            values.put("call_used_cm", 1);
         else {
-            values.put("call_used_cm", Integer.valueOf(0));
+            values.put("call_used_cm", 0);
         }
 
-        values.put("contact_id", Integer.valueOf(contactLookupId));
-        values.put("date_time", Long.valueOf(dateTime));
+        values.put("contact_id", contactId);
+        values.put("date_time", dateTime);
 
         InsertStatisticTask task = new InsertStatisticTask(values, context,
                 ContentProviderCarrierInfo.INSERT_OUTGOING_CALL_URI);
