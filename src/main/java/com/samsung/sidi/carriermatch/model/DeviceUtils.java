@@ -20,7 +20,7 @@ public class DeviceUtils {
 	/**
 	 * Return the device ID, or "-1" if it is not available
 	 */
-	public static String getDeviceId2() {
+	public static String getDeviceId() {
 		// getDeviceId needs the phone-state permission. A null or empty ID is reported as "-1".
 		TelephonyManager tManager = (TelephonyManager) CarrierMatch.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
 		// Gets the phone device ID (the IMEI for GSM and the

@@ -54,9 +54,9 @@ public class ModelTest {
 	public void deviceIdAndTimestamp() throws Exception {
 		TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setDeviceId("356938035643809");
-		assertEquals("356938035643809", DeviceUtils.getDeviceId2());
+		assertEquals("356938035643809", DeviceUtils.getDeviceId());
 		shadowOf(telephony).setDeviceId(null);
-		assertEquals("-1", DeviceUtils.getDeviceId2());
+		assertEquals("-1", DeviceUtils.getDeviceId());
 
 		long before = System.currentTimeMillis() / 1000 * 1000;
 		String timestamp = DeviceUtils.getTimestamp();
