@@ -12,9 +12,9 @@ class AutoSyncChangeListener
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        int newAutoSyncValue = Integer.valueOf(newValue.toString()).intValue();
+        int newAutoSyncValue = Integer.valueOf(newValue.toString());
         // Read before setValue below; afterwards the pref already holds the new value.
-        int currentAutoSyncValue = Integer.valueOf(this.settingsFragment.autoSyncPref.getValue()).intValue();
+        int currentAutoSyncValue = Integer.valueOf(this.settingsFragment.autoSyncPref.getValue());
 
         // Stored up front so updatePreferenceStates sees it and the disclaimer callbacks can apply
         // it.

@@ -36,7 +36,7 @@ public class CarrierMatchSettingsFragment extends PreferenceFragment implements 
     private Preference.OnPreferenceChangeListener useCarrierMatchListener = new UseCarrierMatchChangeListener(this);
     private CheckBoxPreference shareSuggestPopupPref;
     ListPreference autoSyncModePref;
-    private Preference.OnPreferenceChangeListener smartCspListener = new SmartCspChangeListener(this);
+    private Preference.OnPreferenceChangeListener syncNewEditedContactsListener = new SmartCspChangeListener(this);
     private EditTextPreference defaultAreaCodePref;
     private CheckBoxPreference updateNumberLabelPref;
     private Preference.OnPreferenceChangeListener autoSyncModeListener = new AutoSyncModeChangeListener(this);
@@ -68,7 +68,7 @@ public class CarrierMatchSettingsFragment extends PreferenceFragment implements 
         // Toggling this pref starts or stops contact observing through SmartCspChangeListener; the
         // "smartCSP" pref itself gets no listener here.
         this.syncNewEditedContactsPref = (CheckBoxPreference) findPreference("sync_new_edited_contacts");
-        this.syncNewEditedContactsPref.setOnPreferenceChangeListener(this.smartCspListener);
+        this.syncNewEditedContactsPref.setOnPreferenceChangeListener(this.syncNewEditedContactsListener);
 
         this.defaultAreaCodePref = (EditTextPreference) findPreference("defaultAreaCode");
         this.updateNumberLabelPref = (CheckBoxPreference) findPreference("update_number_label");
@@ -111,7 +111,7 @@ public class CarrierMatchSettingsFragment extends PreferenceFragment implements 
     void applyAutoSyncValue(String autoSyncValue) {
         this.autoSyncPref.setValue(autoSyncValue);
         this.autoSyncPref.setSummary(getAutoSyncSummary());
-        broadcastAutoSyncChanged(Integer.valueOf(autoSyncValue).intValue());
+        broadcastAutoSyncChanged(Integer.valueOf(autoSyncValue));
     }
 
     /**
@@ -123,7 +123,7 @@ public class CarrierMatchSettingsFragment extends PreferenceFragment implements 
         boolean useCarrierMatch = PreferenceHelper.getBoolean(this.defaultSharedPreferences,
                 "useCarrierMatch", false);
         int autoSyncValue = Integer.valueOf(PreferenceHelper.getString(defaultSharedPreferences,
-                "autoSync", SyncSettings.defaultAutoSyncInterval)).intValue();
+                "autoSync", SyncSettings.defaultAutoSyncInterval));
 
         if (useCarrierMatch) {
             this.alwaysAskPref.setEnabled(true);
@@ -237,7 +237,7 @@ public class CarrierMatchSettingsFragment extends PreferenceFragment implements 
     private int getAutoSyncSummary() {
         int id = R.string.auto_sync_summary;
         if (SyncSettings.autoSyncUnitName.equals("days")) {
-            int value = Integer.valueOf(this.autoSyncPref.getValue()).intValue();
+            int value = Integer.valueOf(this.autoSyncPref.getValue());
             switch (value) {
                 default:
                     break;

@@ -16,7 +16,7 @@ class ShareSuggestChangeListener
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        boolean shareSuggest = ((Boolean) newValue).booleanValue();
+        boolean shareSuggest = (Boolean) newValue;
         // Set here because the listener runs before the framework saves newValue.
         if (shareSuggest)
             ((CheckBoxPreference) preference).setChecked(true);

@@ -14,10 +14,10 @@ class SmartCspChangeListener implements Preference.OnPreferenceChangeListener {
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        boolean smartCSP = ((Boolean) newValue).booleanValue();
+        boolean syncNewEditedContacts = (Boolean) newValue;
         // Observing in ContactSyncManager follows the checkbox: checked starts it, unchecked stops
         // it. Returning true lets the framework keep the value too.
-        if (smartCSP) {
+        if (syncNewEditedContacts) {
             ((CheckBoxPreference) preference).setChecked(true);
             ContactSyncManager.getInstance().startObserving();
         } else {

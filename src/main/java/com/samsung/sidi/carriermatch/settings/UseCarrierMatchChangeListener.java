@@ -16,7 +16,7 @@ class UseCarrierMatchChangeListener
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        boolean useCM = ((Boolean) newValue).booleanValue();
+        boolean useCM = (Boolean) newValue;
         // The listener runs before the framework stores newValue; setting it here persists the
         // state that updatePreferenceStates reads next.
         if (useCM)
