@@ -3,7 +3,7 @@ package com.samsung.sidi.carriermatch.activities;
 import android.view.View;
 
 /**
- * Runs the current contact action on the selection.
+ * Syncs the selected contacts.
  */
 class ContactActionClickListener implements View.OnClickListener {
 

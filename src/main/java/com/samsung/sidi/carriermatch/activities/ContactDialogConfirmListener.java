@@ -3,7 +3,7 @@ package com.samsung.sidi.carriermatch.activities;
 import android.content.DialogInterface;
 
 /**
- * The confirm button runs the pending contact action.
+ * The confirm button syncs all contacts.
  */
 class ContactDialogConfirmListener implements DialogInterface.OnClickListener {
 

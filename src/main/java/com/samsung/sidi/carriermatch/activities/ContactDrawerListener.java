@@ -6,7 +6,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
 /**
- * Keeps the drawerOpen flag and the options menu in step with the drawer.
+ * Keeps the showingBackArrow flag and the options menu in step with the drawer.
  */
 class ContactDrawerListener extends ActionBarDrawerToggle {
 

@@ -12,8 +12,8 @@ class ContactFilterListener implements Filter.FilterListener {
 
   final ContactQueryTextListener queryListener;
 
-  ContactFilterListener(ContactQueryTextListener querListener) {
-    this.queryListener = querListener;
+  ContactFilterListener(ContactQueryTextListener queryListener) {
+    this.queryListener = queryListener;
   }
 
   public void onFilterComplete(int count) {

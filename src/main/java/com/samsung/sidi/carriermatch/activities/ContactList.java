@@ -214,12 +214,12 @@ public class ContactList extends ListActivity implements LoaderManager.LoaderCal
 	 * Creates the loader for contacts that have a display name
 	 */
 	@Override
-	public Loader onCreateLoader(int arg0, Bundle arg1) {
-		switch (arg0) {
+	public Loader onCreateLoader(int id, Bundle args) {
+		switch (id) {
 		case 1:
 			// Rows with a null or empty display_name are excluded; no sort order is given, so rows
 			// come in provider order.
-			CursorLoader cll = new CursorLoader(
+			return new CursorLoader(
 					this,
 					ContentProviderContactInfo.loadContactsFullUri,
 					ContentProviderContactInfo.contactColumns,
@@ -227,7 +227,6 @@ public class ContactList extends ListActivity implements LoaderManager.LoaderCal
 					null, // String[] selectionArgs,
 					null // String sortOrder
 					);
-			return cll;
 		default:
 			return null;
 		}
@@ -273,18 +272,18 @@ public class ContactList extends ListActivity implements LoaderManager.LoaderCal
 	}
 
 	private ArrayList createDrawerItems() {
-		ArrayList contacts = new ArrayList();
+		ArrayList items = new ArrayList();
 
-		contacts.add(new NavItem(R.drawable.ic_sync, R.string.menu_sync_now));
-		contacts.add(new NavItem(R.drawable.ic_consult,
+		items.add(new NavItem(R.drawable.ic_sync, R.string.menu_sync_now));
+		items.add(new NavItem(R.drawable.ic_consult,
 				R.string.menu_search_carrier));
-		contacts.add(new NavItem(R.drawable.ic_chart, R.string.menu_statistics));
-		contacts.add(new NavItem(R.drawable.ic_menu_share, R.string.menu_share));
-		contacts.add(new NavItem(R.drawable.ic_settings,
+		items.add(new NavItem(R.drawable.ic_chart, R.string.menu_statistics));
+		items.add(new NavItem(R.drawable.ic_menu_share, R.string.menu_share));
+		items.add(new NavItem(R.drawable.ic_settings,
 				R.string.menu_settings));
-		contacts.add(new NavItem(R.drawable.ic_help, R.string.menu_help));
+		items.add(new NavItem(R.drawable.ic_help, R.string.menu_help));
 
-		return contacts;
+		return items;
 	}
 
 	/**
@@ -384,21 +383,21 @@ public class ContactList extends ListActivity implements LoaderManager.LoaderCal
 	 * Displays contacts on screen using contact tile
 	 * 
 	 * @param loader
-	 * @param cursor2
+	 * @param data
 	 */
 	@SuppressWarnings("unchecked")
-	public void showContacts(Loader loader, Cursor cursor2) {
+	public void showContacts(Loader loader, Cursor data) {
 
 		// Cleared first so clicks are ignored during the rebuild; a null cursor returns with the
 		// list still not ready.
 		listReady = false;
-		if (cursor2 == null) {
+		if (data == null) {
 			return;
 		}
 		switch (loader.getId()) {
 		case 1:
 			// Kept so onDestroy can close it.
-			cursor = cursor2;
+			cursor = data;
 			ArrayList contactsFull = ContentProviderContactInfo
 					.getNumberListFromCursor(
 							cursor,
@@ -811,7 +810,7 @@ public class ContactList extends ListActivity implements LoaderManager.LoaderCal
 	 * is shown; with an empty adapter nothing is started. syncSelectedContacts passes false and
 	 * syncAllContacts passes true.
 	 */
-	private void startSync(boolean synchAll) {
+	private void startSync(boolean syncAll) {
 		setSelectionMode(false);
 
 		if (!CarrierUtils.isNetworkConnected(this)) {
@@ -832,7 +831,7 @@ public class ContactList extends ListActivity implements LoaderManager.LoaderCal
 				Bundle bundle = new Bundle();
 				bundle.putBoolean(
 						"extra_sync_all_contact_list",
-						synchAll);
+						syncAll);
 
 				intent.putExtras(bundle);
 				intent.setAction("com.samsung.sidi.carriermatch.action.START_SYNC_BY_CONTACT_LIST");
@@ -873,10 +872,10 @@ public class ContactList extends ListActivity implements LoaderManager.LoaderCal
 	 * singular text.
 	 */
 	public void updateTotalCount(int count) {
-		TextView roundedText = (TextView) footerView
+		TextView totalText = (TextView) footerView
 				.findViewById(R.id.totalContactsText);
 
-		roundedText.setText(getResources().getQuantityString(
+		totalText.setText(getResources().getQuantityString(
 				R.plurals.showing_contacts, count, count));
 	}
 
@@ -912,7 +911,7 @@ public class ContactList extends ListActivity implements LoaderManager.LoaderCal
 				.findViewById(R.id.dialogContactName)).setText(displayName);
 
 		
-		ImageView buttonView = (ImageView) view
+		ImageView carrierIcon = (ImageView) view
 				.findViewById(R.id.image_carrier_info);
 		ImageView imageView = (ImageView) view
 				.findViewById(R.id.dialogImageFromContact);
@@ -937,14 +936,14 @@ public class ContactList extends ListActivity implements LoaderManager.LoaderCal
 			carrierText.setTextColor(CarrierMatch.getAppContext()
 					.getResources().getColor(carrierTextColor));
 			if (buttonIcon != R.drawable.carrier_no_icon) {
-				buttonView.setImageResource(buttonIcon);
+				carrierIcon.setImageResource(buttonIcon);
 			}
 		}
 
-		TextView phoneTypeText = (TextView) view
+		TextView numberText = (TextView) view
 				.findViewById(R.id.contact_tile_number);
-		phoneTypeText.setText(number);
-		phoneTypeText.setTextColor(CarrierMatch.getAppContext()
+		numberText.setText(number);
+		numberText.setTextColor(CarrierMatch.getAppContext()
 				.getResources().getColor(carrierTextColor));
 
 		new AlertDialog.Builder(this).setCustomTitle(view)

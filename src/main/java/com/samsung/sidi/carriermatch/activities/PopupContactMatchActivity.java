@@ -33,7 +33,7 @@ public class PopupContactMatchActivity extends Activity {
   String originalPhoneNumber;
 
   private int simIdInUse;
-  private List simCarrierCodes;
+  private List<Integer> simCarrierCodes;
   private AlertDialog dialog;
   private SharedPreferences preferences;
   CheckBox enableFeatureCheckBox = null;
@@ -160,7 +160,7 @@ public class PopupContactMatchActivity extends Activity {
     CarrierInfo carrierInfo = CarrierUtils.lookupCarrierInfo(context, newPhoneNumber);
 
     int newSimId = -1;
-    int newSimCarrierCode = (Integer) simCarrierCodes.get(simIdInUse);
+    int newSimCarrierCode = simCarrierCodes.get(simIdInUse);
 
     if (carrierInfo != null) {
       // indexOf gives -1 when no SIM has the contact's carrier code.
@@ -170,12 +170,10 @@ public class PopupContactMatchActivity extends Activity {
     // 41. A contact carrier of 99 stays on SIM 0 with 21.
     if (newSimId != -1) {
       // Select SIM matched with contact carrier code.
-      newSimCarrierCode = (Integer) simCarrierCodes.get(newSimId);
+      newSimCarrierCode = simCarrierCodes.get(newSimId);
     } else {
       newSimId = simIdInUse;
     }
-
-    int dialCarrierCode = newSimCarrierCode;
 
     boolean simChanged = newSimId != simIdInUse;
     // resetChoice forces the call to be logged as a SIM change even when the same SIM is kept.
@@ -185,7 +183,7 @@ public class PopupContactMatchActivity extends Activity {
 
     if (carrierInfo != null)
       CarrierUtils.logCallStatistics(
-          context, carrierInfo.getCarrierCode(), dialCarrierCode, carrierInfo.getPhoneType().ordinal(),
+          context, carrierInfo.getCarrierCode(), newSimCarrierCode, carrierInfo.getPhoneType().ordinal(),
           carrierInfo.getContactId(), simChanged);
 
   }

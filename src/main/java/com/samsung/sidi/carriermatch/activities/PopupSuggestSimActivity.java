@@ -182,12 +182,12 @@ public class PopupSuggestSimActivity extends Activity {
    * The argument sets the countdown length: with 3, the timer runs 5000 ms at 1000 ms ticks. The
    * label starts from 4, so the first tick shows 3s.
    */
-  private void startCountdown(int simId) {
+  private void startCountdown(int seconds) {
     final int countdownInterval = 1000;
-    final int numberOfEvents = (simId + 2);
+    final int numberOfEvents = (seconds + 2);
 
     countDownTimer = new SuggestSimCountdownTimer(
-        this, countdownInterval * numberOfEvents, countdownInterval, simId).start();
+        this, countdownInterval * numberOfEvents, countdownInterval, seconds).start();
   }
 
   /**
