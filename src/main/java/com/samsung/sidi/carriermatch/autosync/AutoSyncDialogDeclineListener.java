@@ -4,16 +4,16 @@ import android.content.DialogInterface;
 
 class AutoSyncDialogDeclineListener implements DialogInterface.OnClickListener
 {
-	final AutoSyncDialogFragment dialog;
+	final AutoSyncDialogFragment fragment;
 	
 	AutoSyncDialogDeclineListener( AutoSyncDialogFragment autoSyncDialogFragment )
 	{
-		this.dialog = autoSyncDialogFragment;
+		this.fragment = autoSyncDialogFragment;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
 		// Same callback the back key triggers, so both ways of declining act alike.
-		this.dialog.listener.onDeclined();
+		this.fragment.listener.onDeclined();
 	}		
 }

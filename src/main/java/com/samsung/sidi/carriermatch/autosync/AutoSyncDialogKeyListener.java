@@ -5,11 +5,11 @@ import android.view.KeyEvent;
 
 class AutoSyncDialogKeyListener implements DialogInterface.OnKeyListener
 {
-    final AutoSyncDialogFragment dialog;
+    final AutoSyncDialogFragment fragment;
 
     AutoSyncDialogKeyListener(AutoSyncDialogFragment autoSyncDialogFragment)
     {
-        this.dialog = autoSyncDialogFragment;
+        this.fragment = autoSyncDialogFragment;
     }
 
     @Override
@@ -17,7 +17,7 @@ class AutoSyncDialogKeyListener implements DialogInterface.OnKeyListener
     {
         // Back is reported the same way as the decline button, once per press (on its release).
         if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
-            this.dialog.listener.onDeclined();
+            this.fragment.listener.onDeclined();
 
         // Returning false leaves the key to the dialog, so back still dismisses it.
         return false;
