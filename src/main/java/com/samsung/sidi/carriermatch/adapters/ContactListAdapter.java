@@ -180,8 +180,7 @@ public class ContactListAdapter extends BaseAdapter implements Filterable, Secti
 		CarrierInfo carrierInfo = new CarrierInfo(carrierCode, carrierType);
 
 		TextView tvContactNumber = (TextView) view.findViewById(R.id.contact_tile_number);
-		String sPhoneNumber = phoneNumber;
-		tvContactNumber.setText(sPhoneNumber);
+		tvContactNumber.setText(phoneNumber);
 		tvContactNumber.setTextColor(CarrierMatch.getAppContext().getResources().getColor(CarrierInfo.getStatusColor(carrierInfo)));
 
 		int statusImage = CarrierInfo.getButtonIcon(carrierInfo);

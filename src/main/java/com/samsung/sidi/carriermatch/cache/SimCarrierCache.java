@@ -33,7 +33,7 @@ public class SimCarrierCache {
 
 		SimInfo simInfo = SimInfoFactory.getSimInfo();
 		if (simInfo == null) {
-			CarrierUtils.logDebug("Multi SIM interface is null. Cannot initialize InsertedSimCarriersCache.");
+			CarrierUtils.logDebug("Multi SIM interface is null. Cannot initialize SimCarrierCache.");
 		} else {
 			int count = simInfo.getSimSlotCount();
 

@@ -60,7 +60,7 @@ public class ContactSyncer {
         int lastRequestCarrierServiceError = 0;
         
         while (iterator.hasNext()) {
-            queue.add((ContactRecord) iterator.next());
+            queue.add(iterator.next());
             
             count++;
             // The final short batch is sent when the iterator runs out. For example, 65 contacts

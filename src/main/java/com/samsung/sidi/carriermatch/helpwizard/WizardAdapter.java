@@ -22,9 +22,9 @@ public class WizardAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private List items;
 
-    public WizardAdapter(Context contect, List items) {
+    public WizardAdapter(Context context, List items) {
         this.items = items;
-        this.inflater = LayoutInflater.from(contect);
+        this.inflater = LayoutInflater.from(context);
     }
 
     @Override

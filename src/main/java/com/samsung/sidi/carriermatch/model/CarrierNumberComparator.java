@@ -15,8 +15,8 @@ public class CarrierNumberComparator implements Comparator {
     }
     
     /**
-     * Nulls sort first. Otherwise records are ordered by display name, then contact id, then sort
-     * order, then row id, so two records compare equal only when all four keys match.
+     * Nulls sort first. Otherwise records are ordered by display name, then contact id, then item
+     * type, then row id, so two records compare equal only when all four keys match.
      */
     public int compareNumbers(ContactRecord fst, ContactRecord snd) {
         int result = 0;
