@@ -116,7 +116,7 @@ public class ContentProviderContactInfo extends ContentProvider {
         return numberCount;
     }
 
-    public int delete(Uri arg0, String arg1, String[] arg2) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return -1;
     }
 
@@ -179,7 +179,7 @@ public class ContentProviderContactInfo extends ContentProvider {
             int carrierCodeIndex = carrierCursor.getColumnIndex("carrier_code");
             int carrierContactTypeIndex = carrierCursor.getColumnIndex("phone_type");
             int accountTypeIndex = carrierCursor.getColumnIndex("account_type");
-            int joinIndex = cursorContactInfo.getColumnIndex(Phone.NUMBER);
+            int phoneNumberIndex = cursorContactInfo.getColumnIndex(Phone.NUMBER);
             int labelTypeIndex = cursorContactInfo.getColumnIndex(Phone.TYPE);
             int labelTextIndex = cursorContactInfo.getColumnIndex(Phone.LABEL);
             int accountTypeAndDataSetIndex = cursorContactInfo.getColumnIndex(Phone.ACCOUNT_TYPE_AND_DATA_SET);
@@ -211,7 +211,7 @@ public class ContentProviderContactInfo extends ContentProvider {
             String lookupKey = null;
             String photoThumbnail = null;
             List<ContactRecord> contactList = new ArrayList<ContactRecord>();
-            // Keyed by contact ID. A contact's first number gets sync mode 0, and every later
+            // Keyed by contact ID. A contact's first number gets item type 0, and every later
             // number of the same contact gets 1.
             SparseIntArray itemCounter = new SparseIntArray();
             // Writes are collected here during the join and applied in one batch afterwards, so
@@ -223,7 +223,7 @@ public class ContentProviderContactInfo extends ContentProvider {
                 if (joinerResult != CursorJoiner.Result.LEFT) {
                     itemId = cursorContactInfo.getInt(itemIdIndex);
                     contactId = cursorContactInfo.getInt(contactIdIndex);
-                    phoneNumber = cursorContactInfo.getString(joinIndex);
+                    phoneNumber = cursorContactInfo.getString(phoneNumberIndex);
 
                     label = getPhoneTypeLabel(cursorContactInfo.getInt(labelTypeIndex),
                             cursorContactInfo.getString(labelTextIndex));
@@ -240,12 +240,12 @@ public class ContentProviderContactInfo extends ContentProvider {
                         // If there is RIGHT data only, add it to the results.
                         // There is no Left data for carrier info
 
-                        boolean existsCarrierInfo = itemCounter.get(contactId, -1) > 0;
+                        boolean contactSeen = itemCounter.get(contactId, -1) > 0;
                         itemCounter.put(contactId, 1);
                         contactList.add(new ContactRecord(itemId, contactId, displayName, phoneNumber,
                                 lookupKey, photoThumbnail, label, accountTypeAndDataSet, -1,
                                 -3, 0,
-                                existsCarrierInfo ? 1 : 0, -1));
+                                contactSeen ? 1 : 0, -1));
                         break;
 
                     case BOTH:
@@ -326,9 +326,9 @@ public class ContentProviderContactInfo extends ContentProvider {
                                     ContactRecord.toPhoneType(carrierContactType), contactId, lastCarrierCodeToDial);
                         }
 
-                        int syncMode = 0;
+                        int itemType = 0;
                         if (itemCounter.get(contactId, -1) > 0) {
-                            syncMode = 1;
+                            itemType = 1;
                         } else {
                             itemCounter.put(contactId, 1);
                         }
@@ -341,18 +341,18 @@ public class ContentProviderContactInfo extends ContentProvider {
                             // Add information from both phone and carrier
                             contactList.add(new ContactRecord(itemId, contactId, displayName, phoneNumber,
                                     lookupKey, photoThumbnail, label, accountTypeAndDataSet, carrierId, carrierCode,
-                                    carrierContactType, syncMode, lastCarrierCodeToDial));
+                                    carrierContactType, itemType, lastCarrierCodeToDial));
 
                         break;
 
                     case LEFT:
                         // If there is left data only, it is not necessary to add it
                         // to the results. The carrier info can be deleted
-                        int flagValue = carrierCursor.getInt(carrierIdIndex);
+                        int staleCarrierId = carrierCursor.getInt(carrierIdIndex);
                         ops.add(ContentProviderOperation
                                 .newDelete(ContentProviderCarrierInfo.AUTHORITY_URI)
                                 .withSelection("id=?",
-                                        new String[]{Integer.toString(flagValue)}).build());
+                                        new String[]{Integer.toString(staleCarrierId)}).build());
 
                         // Get the current number and remove it from cache
                         String number = carrierCursor.getString(carrierPlainNumberIndex);
@@ -369,11 +369,11 @@ public class ContentProviderContactInfo extends ContentProvider {
                 applyCarrierOperations(ops);
 
             // Construct the records in list and add to the final cursor
-            for (ContactRecord list : contactList)
+            for (ContactRecord record : contactList)
                 if (autoSyncQuery)
-                    cursor.addRow(list.toShortValues());
+                    cursor.addRow(record.toShortValues());
                 else
-                    cursor.addRow(list.toRowValues());
+                    cursor.addRow(record.toRowValues());
 
         } catch (Exception ex) {
             // Errors are only logged, never thrown. Rows reach the cursor only after the join, so
@@ -398,7 +398,7 @@ public class ContentProviderContactInfo extends ContentProvider {
         return queryContacts(uri, projection, selection, selectionArgs, sortOrder, uriValue);
     }
 
-    public int update(Uri arg0, ContentValues arg1, String arg2, String[] arg3) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return -1;
     }
 
@@ -430,22 +430,22 @@ public class ContentProviderContactInfo extends ContentProvider {
      */
     @SuppressWarnings("unchecked")
     public static ArrayList getNumberListFromCursor(
-            Cursor cursor, ProjectionType feature) {
-        ArrayList PhoneNumbers = new ArrayList();
+            Cursor cursor, ProjectionType projectionType) {
+        ArrayList phoneNumbers = new ArrayList();
         ContactRecord phone;
         if ((cursor != null) && !cursor.isClosed()) {
             cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
-                phone = new ContactRecord(cursor, feature);
-                PhoneNumbers.add(phone);
+                phone = new ContactRecord(cursor, projectionType);
+                phoneNumbers.add(phone);
             }
         }
 
-        Collections.sort(PhoneNumbers, new CarrierNumberComparator());
-        numberCount = PhoneNumbers.size();
+        Collections.sort(phoneNumbers, new CarrierNumberComparator());
+        numberCount = phoneNumbers.size();
 
         CarrierUtils.logDebug("[getNumberListFromCursor]  Added " + numberCount + " numbers to phone info list");
-        return PhoneNumbers;
+        return phoneNumbers;
     }
 
 }
