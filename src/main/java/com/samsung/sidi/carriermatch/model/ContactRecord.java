@@ -57,13 +57,13 @@ public class ContactRecord implements Serializable {
 	 * phoneType is an index into CarrierType values, resolved by toPhoneType. syncFlag starts at
 	 * 0.
 	 */
-	public ContactRecord(long rowId, int contactId, String displayName, String phoneNumber, String lookupKey, String photoThumb, String extra, String type, long localId, int carrierCode, int phoneType, int itemType, int lastCarrierDialed){
-		this(rowId, contactId, displayName, phoneNumber, lookupKey, photoThumb, extra,
-						type, localId, carrierCode, toPhoneType(phoneType), 0, itemType, lastCarrierDialed);
+	public ContactRecord(long rowId, int contactId, String displayName, String phoneNumber, String lookupKey, String photoThumb, String extraInfo, String accountType, long localId, int carrierCode, int phoneType, int itemType, int lastCarrierDialed){
+		this(rowId, contactId, displayName, phoneNumber, lookupKey, photoThumb, extraInfo,
+						accountType, localId, carrierCode, toPhoneType(phoneType), 0, itemType, lastCarrierDialed);
 	
 	}
 	
-	public ContactRecord(long rowId, int contactId, String displayName, String phoneNumber, String lookupKey, String photoThumb, String extra, String type, long localId, int carrierCode, CarrierType phoneType, int syncFlag, int itemType, int lastCarrierDialed){
+	public ContactRecord(long rowId, int contactId, String displayName, String phoneNumber, String lookupKey, String photoThumb, String extraInfo, String accountType, long localId, int carrierCode, CarrierType phoneType, int syncFlag, int itemType, int lastCarrierDialed){
 		this.rowId = rowId;
 		this.contactId = contactId;
 		this.displayName = displayName;
@@ -72,8 +72,8 @@ public class ContactRecord implements Serializable {
 		this.normalizedNumber = CarrierUtils.normalizeNumber(phoneNumber);
 		this.lookupKey = lookupKey;
 		this.photoThumbUri = photoThumb;
-		this.extraInfo = extra;
-		this.accountType = type;
+		this.extraInfo = extraInfo;
+		this.accountType = accountType;
 		this.localId = localId;
 		this.carrierCode = carrierCode;
 		this.phoneType = phoneType;
