@@ -12,12 +12,12 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
-import org.apache.http.message.BasicStatusLine;
 import org.apache.http.params.HttpConnectionParams;
 
 /**
@@ -39,11 +39,11 @@ public class ServerCommManager {
 	}
 
 	/**
-	 * Builds a request for the numbers and returns the parsed map. Returns null only when neither
+	 * Builds a request for the contacts' numbers and returns the parsed map. Returns null only when neither
 	 * a server body nor an error template could be produced.
 	 */
-	public Map<?, ?> request(ArrayList<String> numbers) {
-		lastRequest = CarrierRequestBuilder.buildRequest(settings, numbers);
+	public Map<?, ?> request(ArrayList contacts) {
+		lastRequest = CarrierRequestBuilder.buildRequest(settings, contacts);
 		return parseResponse(lastRequest);
 
 	}
@@ -132,18 +132,18 @@ public class ServerCommManager {
 
 	        // The same limit applies to connecting and to each socket read, so each phase may take
 	        // up to 5000 ms.
-	        int Timeout = 5000;  //== 5s.
+	        int timeout = 5000;  //== 5s.
 	        HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),
-	                Timeout);
-	        HttpConnectionParams.setSoTimeout(httpClient.getParams(), Timeout);
+	                timeout);
+	        HttpConnectionParams.setSoTimeout(httpClient.getParams(), timeout);
 
 	        CarrierUtils.logDebug("[ServerCommManager] Request: " + request.getURI());
 
 	        HttpResponse httpResponse = httpClient.execute(request);
-	        BasicStatusLine returnMessage = (BasicStatusLine)(httpResponse.getStatusLine());
+	        StatusLine statusLine = httpResponse.getStatusLine();
 	        
 	        // A reply without a body, such as 204, carries no result and is reported as an error.
-	        if(isSuccess(returnMessage.getStatusCode()) && httpResponse.getEntity() != null){
+	        if(isSuccess(statusLine.getStatusCode()) && httpResponse.getEntity() != null){
 	            bufferedReader = new BufferedReader(new InputStreamReader(httpResponse
 	                            .getEntity().getContent()));
 
@@ -158,8 +158,8 @@ public class ServerCommManager {
 	            result = sb.toString();
 	        }
 	        else {
-	        	result = buildErrorResponse(returnMessage.getStatusCode(), 
-	        						returnMessage.getReasonPhrase());
+	        	result = buildErrorResponse(statusLine.getStatusCode(), 
+	        						statusLine.getReasonPhrase());
 	        }
 	    } catch (HttpResponseException e){
 	    	// This handler must stay above the ClientProtocolException handler, its superclass, or
