@@ -153,12 +153,12 @@ public class CarrierUtils {
                         inStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
-                        logDebug("getXmlAssetAsString: close InputStream error");
+                        logDebug("readAssetAsString: close InputStream error");
                     }
                 }
             }
         } else {
-            logDebug("getXmlAssetAsString: invalid context, bailing out");
+            logDebug("readAssetAsString: invalid context, bailing out");
         }
         return content;
     }

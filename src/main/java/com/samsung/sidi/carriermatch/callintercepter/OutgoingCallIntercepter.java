@@ -419,7 +419,7 @@ public class OutgoingCallIntercepter extends BroadcastReceiver {
 		if (!TextUtils.isEmpty(opNumeric)) {
 			// After one comma list has filled the slots, later slots keep those codes instead of
 			// mapping their own value.
-			if (!parseContactCarrierCodes(opNumeric)) {
+			if (!parseOperatorCarrierCodes(opNumeric)) {
 				simNumberCarrierCodes[simId] = CarrierInfo.getCarrierCodeForPrefix(opNumeric);
 			}
 		}
@@ -431,7 +431,7 @@ public class OutgoingCallIntercepter extends BroadcastReceiver {
 	 * Returns true whenever a list was parsed in this load, even if the current value has no
 	 * comma.
 	 */
-	private boolean parseContactCarrierCodes(final String numericOperators) {
+	private boolean parseOperatorCarrierCodes(final String numericOperators) {
 		if (!simCodesParsed && !TextUtils.isEmpty(numericOperators) && numericOperators.contains(",")) {
 			final String [] codes = numericOperators.split(",");
 			for (int i = 0; i < codes.length; i ++) {

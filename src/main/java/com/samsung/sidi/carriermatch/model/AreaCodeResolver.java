@@ -31,10 +31,10 @@ public class AreaCodeResolver {
 		AssetManager am = ctx.getAssets();
 		try {
 			InputStream inputStream = am.open("area_codes.csv");
-			BufferedReader sc = new BufferedReader(new InputStreamReader(inputStream));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 		    // Each line: stateCode,stateName,city,areaCode
 		    String currentLine;
-		    while ((currentLine = sc.readLine()) != null) {
+		    while ((currentLine = reader.readLine()) != null) {
 		    	// StringTokenizer skips empty fields, so each line needs four non-empty
 		    	// comma-separated fields. Anything after the fourth is ignored, and a duplicate
 		    	// key keeps the last line read.
@@ -49,7 +49,7 @@ public class AreaCodeResolver {
 			    codeByState.put(stateName.toUpperCase(defaultLocale), stateCode);
 			    
 		    }
-		    sc.close();
+		    reader.close();
 		} catch (IOException e) {
 			// On a read failure the maps keep the lines already loaded, and later lookups fall
 			// back to "".
