@@ -49,8 +49,8 @@ public class NumberCache {
 	}
 	
 	/**
-	 * Stores newCode with setLastCarrierCode, which tryMatchSim reads back as the history carrier code. The
-	 * key must already be cached.
+	 * Stores newCode with setLastCarrierCode, which tryMatchSim reads back as the history carrier
+	 * code. The key must already be cached.
 	 */
 	public void updateCarrierCode(String key, int newCode){
 		CarrierInfo info = (CarrierInfo) numbers.get(key);
