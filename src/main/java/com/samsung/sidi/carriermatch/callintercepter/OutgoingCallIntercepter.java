@@ -125,7 +125,8 @@ public class OutgoingCallIntercepter extends BroadcastReceiver {
 							false);
 					CarrierUtils.logDebug("Phone number matches current SIM");
 				} else {		
-					// tryMatchSim returns true once it has asked for the SIM suggestion popup.
+					// tryMatchSim returns true once it has asked for the SIM suggestion popup or kept
+					// the SIM in use.
 					if (!tryMatchSim(context, simIdInUse, simCount, outgoingCallInfo)) {
 						// Call was placed from the Carrier Match UI.
 						if (useMatchUi) {
@@ -447,7 +448,8 @@ public class OutgoingCallIntercepter extends BroadcastReceiver {
 	/**
 	 * History (the last carrier code used to dial) is tried before carrier. If the history code
 	 * matches slot 1, slot 1 is suggested even when the number's carrier matches slot 0. A match
-	 * with the SIM in use suggests nothing.
+	 * with the SIM in use suggests nothing: the call is logged and goes out on it, and true is
+	 * returned so that no contact match follows.
 	 */
 	private boolean tryMatchSim(Context context, int currentSimId, int simCount, CarrierInfo carrierInfo) {
 		int carrierCode = carrierInfo.getCarrierCode();
@@ -477,7 +479,13 @@ public class OutgoingCallIntercepter extends BroadcastReceiver {
 			}
 		}
 
-		if (suggestedSimId != -1 && suggestedSimId != currentSimId) {	// there is suggestion of another SIM.
+		if (suggestedSimId == currentSimId) {	// the SIM in use matches: the call goes out on it.
+			CarrierUtils.logCallStatistics(context, carrierCode, simCarrierCodes[currentSimId],
+					carrierInfo.getPhoneType().ordinal(), carrierInfo.getContactId(), false);
+			return true;
+		}
+
+		if (suggestedSimId != -1) {	// there is suggestion of another SIM.
 			boolean bShowNetworkWarning = isSimCarrierMismatch(suggestedSimId);
 			showSuggestSimPopup(context, currentSimId, suggestedSimId,
 					simCarrierCodes[0], simCarrierCodes[1],

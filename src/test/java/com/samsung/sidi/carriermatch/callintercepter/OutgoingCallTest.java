@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
+import com.samsung.sidi.carriermatch.R;
 import com.samsung.sidi.carriermatch.TestState;
 import com.samsung.sidi.carriermatch.activities.PopupContactMatchActivity;
 import com.samsung.sidi.carriermatch.activities.PopupSuggestSimActivity;
@@ -22,8 +23,10 @@ import com.samsung.sidi.carriermatch.bootstrap.MatchType;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -101,6 +104,26 @@ public class OutgoingCallTest {
 		popup = DualSimPhone.nextStarted();
 		assertEquals(1, popup.getIntExtra("suggestSimId", -1));
 		assertEquals(MatchType.MATCH_BY_CARRIER, popup.getSerializableExtra("matchType"));
+	}
+
+	/**
+	 * Once the SIM suggestion is turned down for the SIM in use, the next call to the number goes
+	 * out on it with no popup, not even one offering the contact's only number.
+	 */
+	@Test
+	public void simKeptOverTheSuggestionStandsOnTheNextCall() {
+		DualSimPhone.addNumber(0, NUMBER, 15, 2, 0);
+		DualSimPhone.dial(NUMBER, 0);
+		Robolectric.buildActivity(PopupSuggestSimActivity.class, DualSimPhone.nextStarted()).setup();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnSimLeft).performClick();
+		assertEquals("02111987654321", DualSimPhone.dial(DualSimPhone.nextStarted().getData().getSchemeSpecificPart(), 0));
+		assertEquals(21, DualSimPhone.lastDialledCode(NUMBER, 21));
+
+		assertNull(DualSimPhone.dial(NUMBER, 0));
+		assertNull(DualSimPhone.nextStarted());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals("02111987654321 on 0", DualSimPhone.describeCall(DualSimPhone.nextStarted()));
+		assertEquals(21, (int) DualSimPhone.loggedCalls(2).get(1).getAsInteger("sim_carrier_code"));
 	}
 
 	/**
